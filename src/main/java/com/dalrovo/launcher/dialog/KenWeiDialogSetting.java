@@ -1,0 +1,7 @@
+package com.dalrovo.launcher.dialog;
+
+/**
+ * An empty class with no fields or methods.
+ */
+public class KenWeiDialogSetting {
+}

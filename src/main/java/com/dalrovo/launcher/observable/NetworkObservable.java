@@ -1,0 +1,22 @@
+package com.dalrovo.launcher.observable;
+
+import java.util.Observable;
+
+public class NetworkObservable extends Observable {
+
+    private NetworkObservable() {
+    }
+
+    public static NetworkObservable getInstance() {
+        return LayzHolder.INSTANCE;
+    }
+
+    @Override
+    public void setChanged() {
+        super.setChanged();
+    }
+
+    private static class LayzHolder {
+        private static final NetworkObservable INSTANCE = new NetworkObservable();
+    }
+}

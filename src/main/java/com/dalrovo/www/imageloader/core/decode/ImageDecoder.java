@@ -1,0 +1,17 @@
+package com.dalrovo.www.imageloader.core.decode;
+
+import android.graphics.Bitmap;
+
+import java.io.IOException;
+
+/**
+ * Provide decode the image to bitmap
+ * <br>
+ */
+public interface ImageDecoder {
+
+    /**
+     * Throws IOException when the image source cannot be read.
+     */
+    Bitmap decode(ImageDecodingInfo decodingInfo) throws IOException;
+}
