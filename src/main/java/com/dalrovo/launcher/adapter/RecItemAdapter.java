@@ -24,8 +24,8 @@ import com.dalrovo.launcher.dialog.RecommendVideo;
 import com.dalrovo.launcher.util.Axis;
 import com.dalrovo.launcher.util.DensityUtil;
 import com.dalrovo.www.imageloader.cache.CacheMannagerCustom;
-import com.dalrovo.www.imageloader.core.assist.FailReason;
-import com.dalrovo.www.imageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.List;
 

@@ -8,6 +8,8 @@ import android.graphics.drawable.Drawable;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class BitmapUtil {
     private static Drawable bitmap2Drawable(Bitmap bitmap) {
@@ -41,7 +43,20 @@ public class BitmapUtil {
         return bitmapToByte(drawableToBitmap(drawable));
     }
 
+    /**
+     * Writes the bytes to the named file in the files directory; null bytes write nothing.
+     */
     public static void put(String bitmapName, byte[] value, Context context) {
+        if (value == null) {
+            return;
+        }
+        try {
+            FileOutputStream out = new FileOutputStream(new File(context.getFilesDir(), bitmapName));
+            out.write(value);
+            out.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public static void saveIndexIcon(int index, Drawable drawable, Context context) {

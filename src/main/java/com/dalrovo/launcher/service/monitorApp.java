@@ -92,7 +92,7 @@ public class monitorApp extends Service {
 			public void run() {
 				if (sp == null)
 					sp = getSharedPreferences("data", 0);
-				if (!sp.getBoolean("isAutoClear", true))
+				if (!sp.getBoolean("auto_clean", true))
 					return;
 				// Cleans only while IndexActivity is on top and both cu flags are set; cu.isOne is
 				// cleared afterwards, so each time it is set gives at most one clean.
@@ -121,7 +121,7 @@ public class monitorApp extends Service {
 	/**
 	 * Returns the dalvikPrivateDirty of the last listed process, or 0 when the list is null.
 	 */
-	public int killAll(Context cxt) {
+	public static int killAll(Context cxt) {
 		int memorySize = 0;
 		ActivityManager activityManger = (ActivityManager) cxt.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> mList = activityManger.getRunningAppProcesses();

@@ -279,6 +279,15 @@ public class HomeTopLayout extends ZMRelativeLayout implements WeatherManager.On
             }
         }
 
+        // The recommendations fill the band between the top icons and the slots; DOWN from them
+        // goes to slot 1.
+        recommendView = new RecommendView(context);
+        RelativeLayout.LayoutParams recommendParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, Axis.scale(560));
+        recommendParams.topMargin = Axis.scale(90);
+        addView(recommendView, recommendParams);
+        recommendView.setFocusDownView(rlItem1);
+        recommendView.loadRecommendData();
+
         // Added last so the focus frame draws above the slots. Its size is 324×208 before scaling.
         crouseBackground = new FrameLayout(getContext());
         crouseBackground.setBackgroundResource(R.drawable.app_carousel_item);
@@ -559,15 +568,15 @@ public class HomeTopLayout extends ZMRelativeLayout implements WeatherManager.On
         } else if (StorageUtil.isNumeric(shortcutInfo)) {
             int folderIndex = Integer.parseInt(shortcutInfo);
             FolderBean folder = folderManager.getFolder(folderIndex);
-            folderDialog = new FolderDialog(getContext(), R.style.MyDialog, folder, new FolderDialog.FolderDialogCallback() {
+            IndexActivity.folderDialog = new FolderDialog(getContext(), R.style.MyDialog, folder, new FolderDialog.FolderDialogCallback() {
                 @Override
                 public void setBottom(Context context, int KeiWeiHao) {
                     HomeTopLayout.this.setBottoms(context, KeiWeiHao);
 
                 }
             });
-            folderDialog.show();
-            folderDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            IndexActivity.folderDialog.show();
+            IndexActivity.folderDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     // Folder package data is reloaded after the folder dialog closes.

@@ -159,6 +159,7 @@ public class LauncherItemViewHolder {
         iconType = 1;
 
         iconBackground.setBackground(FOLDER_BG);
+        icon.setVisibility(View.VISIBLE);
         folder.setVisibility(View.INVISIBLE);
         tvAppName.setVisibility(View.VISIBLE);
         tvAppName.setText(app.label);
@@ -169,6 +170,7 @@ public class LauncherItemViewHolder {
         iconType = 1;
 
         iconBackground.setBackground(FOLDER_BG);
+        this.icon.setVisibility(View.VISIBLE);
         folder.setVisibility(View.INVISIBLE);
         tvAppName.setVisibility(View.VISIBLE);
         tvAppName.setText(appName);

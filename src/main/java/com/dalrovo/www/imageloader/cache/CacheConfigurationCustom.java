@@ -3,15 +3,15 @@ package com.dalrovo.www.imageloader.cache;
 import android.app.ActivityManager;
 import android.content.Context;
 
-import com.dalrovo.www.imageloader.cache.disc.DiskCache;
-import com.dalrovo.www.imageloader.cache.disc.impl.UnlimitedDiskCache;
-import com.dalrovo.www.imageloader.cache.disc.naming.Md5FileNameGenerator;
-import com.dalrovo.www.imageloader.cache.memory.impl.LruMemoryCache;
-import com.dalrovo.www.imageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
-import com.dalrovo.www.imageloader.core.ImageLoader;
-import com.dalrovo.www.imageloader.core.ImageLoaderConfiguration;
-import com.dalrovo.www.imageloader.core.assist.QueueProcessingType;
-import com.dalrovo.www.imageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import java.io.File;
 
