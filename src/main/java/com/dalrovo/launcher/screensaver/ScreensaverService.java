@@ -8,7 +8,9 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.os.AsyncTask;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 
 import com.dalrovo.launcher.IndexActivity;
@@ -304,14 +306,14 @@ public class ScreensaverService extends Service {
             @Override
             public void onError(String error) {
                 Log.e(TAG, error);
-                try {
-                    // On error this waits 10 s and queries again, with no limit on retries. The
-                    // wait blocks the callback thread.
-                    Thread.sleep(10000);
-                    loadOnlineImages();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+                // On error this queries again 10 s later, with no limit on retries. The callback
+                // runs on the main thread, so the wait is posted rather than slept.
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadOnlineImages();
+                    }
+                }, 10000);
             }
 
             @Override

@@ -1,0 +1,426 @@
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowViewRootImpl;
+import org.robolectric.shadow.api.Shadow;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * STAND-IN for the TV box that hosts the launcher under Robolectric: its installed apps (from
+ * stubs/data/apps.csv), its activity manager (starting the activities and services the app asks
+ * for, and other apps as a name on top), its remote control keys and its broadcasts. It plays
+ * the host's part only; everything the launcher does is its own code.
+ */
+public class Tv {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<String, Service> services = new HashMap<>();
+    /** The package of another app brought to the front, or null while the launcher is on top. */
+    public String foreignApp;
+    private View focusedWindow;
+    private Canvas frame;
+    public Intent foreignIntent;
+
+    public Tv() {
+        // a remote control, no touch screen
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+    }
+
+    /** Installs the apps that apps.csv marks as installed on the TV. */
+    public void installApps() throws Exception {
+        for (String line : Files.readAllLines(new File("stubs/data/apps.csv").toPath(), StandardCharsets.UTF_8)) {
+            String[] app = line.split(",", -1);
+            if (app[4].equals("1")) {
+                install(app[0]);
+            }
+        }
+    }
+
+    /** Installs one app of apps.csv, with a launcher activity that handles its actions. */
+    public void install(String pkg) throws Exception {
+        for (String line : Files.readAllLines(new File("stubs/data/apps.csv").toPath(), StandardCharsets.UTF_8)) {
+            String[] app = line.split(",", -1);
+            if (!app[0].equals(pkg)) {
+                continue;
+            }
+            PackageInfo info = new PackageInfo();
+            info.packageName = pkg;
+            info.versionCode = Integer.parseInt(app[2]);
+            info.versionName = app[2] + ".0";
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = pkg;
+            info.applicationInfo.nonLocalizedLabel = app[1];
+            info.applicationInfo.flags = app[3].equals("1") ? ApplicationInfo.FLAG_SYSTEM : 0;
+            ShadowPackageManager packages = shadowOf(app().getPackageManager());
+            packages.installPackage(info);
+            ComponentName main = new ComponentName(pkg, pkg + ".MainActivity");
+            packages.addActivityIfNotPresent(main);
+            IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+            launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+            packages.addIntentFilterForActivity(main, launcher);
+            for (String action : app[7].split(" ")) {
+                if (!action.isEmpty()) {
+                    IntentFilter filter = new IntentFilter(action);
+                    filter.addCategory(Intent.CATEGORY_DEFAULT);
+                    packages.addIntentFilterForActivity(main, filter);
+                }
+            }
+        }
+    }
+
+    private Application app() {
+        return app;
+    }
+
+    /** Starts the launcher as the TV does: its launcher intent. */
+    public Activity launch() {
+        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        settle();
+        return top();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    public <T extends Service> T service(Class<T> type) {
+        return type.cast(services.get(type.getName()));
+    }
+
+    private void start(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            component = intent.resolveActivity(app.getPackageManager());
+        }
+        if (component == null) {
+            return;
+        }
+        if (!component.getPackageName().equals(app.getPackageName())) {
+            foreignApp = component.getPackageName();
+            foreignIntent = intent;
+            if (!stack.isEmpty()) {
+                stack.get(stack.size() - 1).pause().stop();
+            }
+            return;
+        }
+        try {
+            Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+            if (!stack.isEmpty() && foreignApp == null) {
+                stack.get(stack.size() - 1).pause();
+            }
+            foreignApp = null;
+            stack.add(Robolectric.buildActivity(type, intent).setup());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Runs the main looper and plays the activity manager until nothing is pending: started
+     * activities and services are created, finished activities destroyed.
+     */
+    public void settle() {
+        for (int round = 0; round < 50; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = false;
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+                start(intent);
+                changed = true;
+            }
+            while ((intent = shadowOf(app).getNextStartedService()) != null) {
+                String name = intent.getComponent().getClassName();
+                try {
+                    if (!services.containsKey(name)) {
+                        Class<? extends Service> type = Class.forName(name).asSubclass(Service.class);
+                        services.put(name, Robolectric.buildService(type, intent).create().get());
+                    }
+                    services.get(name).onStartCommand(intent, 0, 1);
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                changed = true;
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                ActivityController<? extends Activity> controller = stack.get(i);
+                if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
+                    boolean wasTop = i == stack.size() - 1;
+                    controller.pause().stop().destroy();
+                    stack.remove(i);
+                    if (wasTop && !stack.isEmpty() && foreignApp == null) {
+                        stack.get(stack.size() - 1).restart().resume();
+                    }
+                    changed = true;
+                }
+            }
+            showFrame();
+            if (!changed) {
+                return;
+            }
+        }
+    }
+
+    /**
+     * The display's part: the window on top has the input focus, and every shown window is drawn
+     * once more.
+     */
+    private void showFrame() {
+        View window = foreignApp == null ? window() : null;
+        if (window != focusedWindow) {
+            if (focusedWindow != null && focusedWindow.isAttachedToWindow()) {
+                windowFocus(focusedWindow, false);
+            }
+            if (window != null) {
+                windowFocus(window, true);
+            }
+            focusedWindow = window;
+        }
+        // one frame's time, in which the choreographer lays the windows out
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        if (window != null) {
+            if (frame == null) {
+                frame = new Canvas(Bitmap.createBitmap(app.getResources().getDisplayMetrics().widthPixels,
+                        app.getResources().getDisplayMetrics().heightPixels, Bitmap.Config.ARGB_8888));
+            }
+            top().getWindow().getDecorView().draw(frame);
+            if (window != top().getWindow().getDecorView()) {
+                window.draw(frame);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void windowFocus(View window, boolean hasFocus) {
+        try {
+            Object root = window.getClass().getMethod("getViewRootImpl").invoke(window);
+            ((ShadowViewRootImpl) Shadow.extract(root)).callWindowFocusChanged(hasFocus);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Runs the main looper while real time passes, its clock kept in step, so timers and network
+     * answers arrive.
+     */
+    public void waitSeconds(double seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + (long) (seconds * 1000);
+        long last = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end) {
+            settle();
+            Thread.sleep(20);
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
+        }
+        settle();
+    }
+
+    /** The window keys go to: the newest dialog shown, else the top activity. */
+    public View window() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                return dialogs.get(i).getWindow().getDecorView();
+            }
+        }
+        return top() == null ? null : top().getWindow().getDecorView();
+    }
+
+    public Dialog dialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                return dialogs.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** One press of a remote key by its name (DPAD_CENTER, MENU, 1...), as the input system delivers it. */
+    public void press(String name) throws Exception {
+        press(name, false);
+    }
+
+    public void press(String name, boolean longPress) throws Exception {
+        int code = KeyEvent.keyCodeFromString(name.matches("\\d") ? "KEYCODE_" + name : "KEYCODE_" + name);
+        if (foreignApp != null) {
+            if (code == KeyEvent.KEYCODE_BACK || code == KeyEvent.KEYCODE_HOME) {
+                foreignApp = null;
+                if (!stack.isEmpty()) {
+                    stack.get(stack.size() - 1).restart().resume();
+                }
+            }
+            settle();
+            return;
+        }
+        if (code == KeyEvent.KEYCODE_HOME) {
+            // the system tells apps through the close-dialogs broadcast, then shows the home app
+            app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+            settle();
+            return;
+        }
+        long now = SystemClock.uptimeMillis();
+        deliver(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
+        if (longPress) {
+            deliver(new KeyEvent(now, now + 1000, KeyEvent.ACTION_DOWN, code, 1, 0, -1, 0, KeyEvent.FLAG_LONG_PRESS));
+        }
+        deliver(new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
+        settle();
+    }
+
+    private void deliver(KeyEvent event) throws Exception {
+        View window = window();
+        Object root = window.getClass().getMethod("getViewRootImpl").invoke(window);
+        Method dispatch = root.getClass().getMethod("dispatchInputEvent", android.view.InputEvent.class);
+        dispatch.invoke(root, event);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A broadcast from the system, with an optional data URI. */
+    public void broadcast(String action, String data) {
+        Intent intent = new Intent(action);
+        if (data != null) {
+            intent.setData(Uri.parse(data));
+        }
+        app.sendBroadcast(intent);
+        settle();
+    }
+
+    /** The runtime's handling of an exception no code caught on the main thread. */
+    public void crash(Throwable error) {
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Looper.getMainLooper().getThread(), error);
+    }
+
+    /** Ends every activity and service, as when the process dies. */
+    public void close() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = stack.get(i);
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        stack.clear();
+        for (Service service : services.values()) {
+            service.onDestroy();
+        }
+        services.clear();
+        foreignApp = null;
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What a person sees: the top activity, the dialog, the focused view and the texts shown. */
+    public String describe() {
+        StringBuilder text = new StringBuilder();
+        text.append("activity: ").append(foreignApp != null ? foreignApp + " (another app)" : top() == null ? "none" : top().getClass().getSimpleName());
+        Dialog dialog = dialog();
+        text.append("\ndialog: ").append(dialog == null ? "none" : dialog.getClass().getSimpleName());
+        View window = window();
+        View focused = window == null ? null : window.findFocus();
+        text.append("\nfocused: ").append(focused == null ? "none" : name(focused));
+        List<String> texts = new ArrayList<>();
+        if (top() != null) {
+            collectTexts(top().getWindow().getDecorView(), texts);
+        }
+        if (dialog != null) {
+            collectTexts(dialog.getWindow().getDecorView(), texts);
+        }
+        text.append("\ntexts: ").append(texts);
+        return text.toString();
+    }
+
+    private String name(View view) {
+        String id = "";
+        if (view.getId() != View.NO_ID) {
+            try {
+                id = " " + view.getResources().getResourceEntryName(view.getId());
+            } catch (Exception e) {
+                id = " #" + view.getId();
+            }
+        }
+        String label = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        List<String> inside = new ArrayList<>();
+        View selected = view instanceof AdapterView ? ((AdapterView<?>) view).getSelectedView() : null;
+        collectTexts(selected != null ? selected : view, inside);
+        return view.getClass().getSimpleName() + id + label + (label.isEmpty() && !inside.isEmpty() ? " " + inside : "");
+    }
+
+    private void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** A PNG of the screen: the top activity with the shown dialog over it. */
+    public void screenshot(File file) throws Exception {
+        int width = app.getResources().getDisplayMetrics().widthPixels;
+        int height = app.getResources().getDisplayMetrics().heightPixels;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.BLACK);
+        if (foreignApp == null && top() != null) {
+            top().getWindow().getDecorView().draw(canvas);
+            Dialog dialog = dialog();
+            if (dialog != null) {
+                View decor = dialog.getWindow().getDecorView();
+                canvas.drawColor(0x99000000);
+                canvas.save();
+                canvas.translate((width - decor.getWidth()) / 2f, (height - decor.getHeight()) / 2f);
+                decor.draw(canvas);
+                canvas.restore();
+            }
+        }
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
