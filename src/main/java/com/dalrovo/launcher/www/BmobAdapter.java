@@ -52,6 +52,7 @@ public class BmobAdapter {
                     URL url = new URL("https://api.bmob.cn/2/files/" + title);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("POST");
+                    conn.setDoOutput(true);
                     conn.setRequestProperty("X-Bmob-Application-Id", "YOUR_BMOB_APPLICATION_ID");
                     conn.setRequestProperty("X-Bmob-REST-API-Key", "YOUR_BMOB_REST_API_KEY");
                     conn.setRequestProperty("Content-Type", "text/plain");
@@ -112,6 +113,7 @@ public class BmobAdapter {
             URL url = new URL("https://api.bmob.cn/1/classes/CrashLog");
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
             conn.setRequestProperty("X-Bmob-Application-Id", "YOUR_BMOB_APPLICATION_ID");
             conn.setRequestProperty("X-Bmob-REST-API-Key", "YOUR_BMOB_REST_API_KEY");
             conn.setRequestProperty("Content-Type", "application/json");
