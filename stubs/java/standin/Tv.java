@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -35,6 +36,7 @@ import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -97,10 +99,18 @@ public class Tv {
             IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
             launcher.addCategory(Intent.CATEGORY_LAUNCHER);
             packages.addIntentFilterForActivity(main, launcher);
+            // each action, with its data scheme and type when it takes data: ACTION[:SCHEME[:TYPE]]
             for (String action : app[7].split(" ")) {
                 if (!action.isEmpty()) {
-                    IntentFilter filter = new IntentFilter(action);
+                    String[] parts = action.split(":");
+                    IntentFilter filter = new IntentFilter(parts[0]);
                     filter.addCategory(Intent.CATEGORY_DEFAULT);
+                    if (parts.length > 1) {
+                        filter.addDataScheme(parts[1]);
+                    }
+                    if (parts.length > 2) {
+                        filter.addDataType(parts[2]);
+                    }
                     packages.addIntentFilterForActivity(main, filter);
                 }
             }
@@ -221,12 +231,30 @@ public class Tv {
                 frame = new Canvas(Bitmap.createBitmap(app.getResources().getDisplayMetrics().widthPixels,
                         app.getResources().getDisplayMetrics().heightPixels, Bitmap.Config.ARGB_8888));
             }
-            top().getWindow().getDecorView().draw(frame);
+            draw(top().getWindow().getDecorView());
             if (window != top().getWindow().getDecorView()) {
-                window.draw(frame);
+                draw(window);
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Draws a window at this frame's time, as its ViewRootImpl would; view animations run by it. */
+    private void draw(View window) {
+        try {
+            Field attachInfo = View.class.getDeclaredField("mAttachInfo");
+            attachInfo.setAccessible(true);
+            Object info = attachInfo.get(window);
+            if (info == null) {
+                return;
+            }
+            Field drawingTime = info.getClass().getDeclaredField("mDrawingTime");
+            drawingTime.setAccessible(true);
+            drawingTime.setLong(info, SystemClock.uptimeMillis());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        window.draw(frame);
     }
 
     private void windowFocus(View window, boolean hasFocus) {
@@ -302,7 +330,9 @@ public class Tv {
         long now = SystemClock.uptimeMillis();
         deliver(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
         if (longPress) {
-            deliver(new KeyEvent(now, now + 1000, KeyEvent.ACTION_DOWN, code, 1, 0, -1, 0, KeyEvent.FLAG_LONG_PRESS));
+            // the key is held: the long-press time passes, and the input system repeats the key
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+            deliver(new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN, code, 1, 0, -1, 0, KeyEvent.FLAG_LONG_PRESS));
         }
         deliver(new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
         settle();

@@ -174,7 +174,7 @@ public class IndexActivity extends BaseActivity implements FolderManager.Desktop
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        View focused = getCurrentFocus();
+        View focused = getWindow().getDecorView().findFocus();
         if (keyCode == KeyEvent.KEYCODE_DPAD_UP && focused instanceof RecMenu) {
             TopSettingsDialog topSettingsDialog = new TopSettingsDialog(this);
             topSettingsDialog.setOnMenuClickListner(new TopSettingsDialog.OnMenuClickListner() {
