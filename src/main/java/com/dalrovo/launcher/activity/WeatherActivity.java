@@ -25,7 +25,9 @@ import com.dalrovo.launcher.util.OkHttpManager;
 import com.dalrovo.launcher.util.SpUtil;
 import com.dalrovo.launcher.util.TextUtil;
 import com.dalrovo.launcher.util.UIFactory;
+import com.dalrovo.launcher.weather.GeographyUtil;
 import com.dalrovo.launcher.weather.Weather;
+import com.dalrovo.launcher.weather.WeatherManager;
 import com.dalrovo.launcher.weather.WeatherSettingDialog;
 import com.dalrovo.www.okhttp.callback.ResultCallback;
 
@@ -172,6 +174,12 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        isDestory = true;
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // This flag is cleared on every resume. queryPosition, queryWeather and updateWeather do
@@ -188,12 +196,13 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * A stored weatherCode skips the IP location request. A request error or parse failure falls
-     * back to the fixed code "101010100".
+     * A stored district (the one chosen in the weather settings) skips the IP location request. A
+     * request error or parse failure falls back to the fixed code "101010100".
      */
     private void queryPosition() {
         if (!isDestory) {
-            String weatherCode = SpUtil.getString(SpUtil.SpName.DATA, "weatherCode", null);
+            String weatherCode = SpUtil.getString(SpUtil.SpName.DATA, "districtId", null) == null ? null
+                    : WeatherManager.getInstance(this).getWeatherCode();
 
             if (TextUtil.isEmpty(weatherCode)) {
                 OkHttpManager.get(new OkHttpManager.Param[]{
@@ -216,9 +225,9 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
                                     // throw, which sends it to the fallback code in the catch.
                                     String weatherCode = CityCodeUtil.getCityCode(baiduCity.getContent().getAddress_detail().getCity());
 
-                                    // Saved under "weatherCode" in the "data" preferences, which
-                                    // is the key queryPosition reads back through SpUtil.
-                                    WeatherActivity.this.getSharedPreferences("data", MODE_PRIVATE).edit().putString("weatherCode", weatherCode).apply();
+                                    // Saved as the district of that city under "districtId" in
+                                    // the "data" preferences, which queryPosition reads back.
+                                    WeatherActivity.this.getSharedPreferences("data", MODE_PRIVATE).edit().putString("districtId", GeographyUtil.getDistrictIdByCityCode(weatherCode)).apply();
                                     queryWeather(weatherCode);
                                 } catch (Exception e) {
                                     e.printStackTrace();
