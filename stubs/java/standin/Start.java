@@ -11,7 +11,7 @@ import java.io.File;
  * The start: runs the launcher on the stand-in TV, with the stand-in server, and plays the steps
  * given in the system property "steps" (separated by spaces):
  * a key name (DPAD_RIGHT, DPAD_CENTER, MENU, BACK, HOME, 0-9), long:KEY, wait:SECONDS,
- * broadcast:ACTION[:DATA_URI], install:PACKAGE, uninstall:PACKAGE, crash, restart.
+ * broadcast:ACTION[:DATA_URI], text:TYPED, install:PACKAGE, uninstall:PACKAGE, crash, restart.
  * After the launch and after each step it prints what is on screen and saves
  * target/start/NN.png.
  */
@@ -58,6 +58,9 @@ public class Start {
             case "uninstall":
                 org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).removePackage(parts[1]);
                 tv.broadcast("android.intent.action.PACKAGE_REMOVED", "package:" + parts[1]);
+                break;
+            case "text":
+                tv.type(parts[1]);
                 break;
             case "crash":
                 tv.crash(new IllegalStateException("crash step of the start"));

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -14,9 +15,17 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.net.wifi.ScanResult;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Pair;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -29,15 +38,21 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowViewRootImpl;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -59,6 +74,10 @@ public class Tv {
     /** The package of another app brought to the front, or null while the launcher is on top. */
     public String foreignApp;
     private View focusedWindow;
+    private boolean wifiWasOn;
+    private int scanListeners;
+    private int connectedNetId = -1;
+    private Pair<Integer, Boolean> lastJoin;
     private Canvas frame;
     public Intent foreignIntent;
 
@@ -202,11 +221,113 @@ public class Tv {
                     changed = true;
                 }
             }
+            changed |= wifi();
             showFrame();
             if (!changed) {
                 return;
             }
         }
+    }
+
+    /**
+     * The Wi-Fi radio's part, with the access points of stubs/data/wifi.csv: a scan's results once
+     * Wi-Fi is on and whenever a new listener for them registers, joining the network last
+     * enabled when its password is right, and leaving it when its configuration is dropped.
+     */
+    private boolean wifi() {
+        WifiManager manager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        ShadowWifiManager radio = shadowOf(manager);
+        boolean on = manager.isWifiEnabled();
+        int listeners = 0;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            listeners += wrapper.getIntentFilter().hasAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION) ? 1 : 0;
+        }
+        boolean changed = false;
+        if (on && (!wifiWasOn || listeners > scanListeners)) {
+            List<ScanResult> results = new ArrayList<>();
+            for (String[] ap : accessPoints()) {
+                results.add(ShadowScanResult.newInstance(ap[0], "02:00:00:00:00:0" + results.size(), ap[1], Integer.parseInt(ap[2]), 2437));
+            }
+            radio.setScanResults(results);
+            app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+            changed = true;
+        }
+        if (!on && wifiWasOn) {
+            radio.setScanResults(new ArrayList<ScanResult>());
+            if (connectedNetId != -1) {
+                leave();
+            }
+        }
+        wifiWasOn = on;
+        scanListeners = listeners;
+        Pair<Integer, Boolean> join = radio.getLastEnabledNetwork();
+        if (on && join != null && join.second && !join.equals(lastJoin)) {
+            lastJoin = join;
+            join(radio.getWifiConfiguration(join.first));
+            changed = true;
+        }
+        if (connectedNetId != -1 && (radio.getWifiConfiguration(connectedNetId) == null || !radio.isNetworkEnabled(connectedNetId))) {
+            leave();
+            changed = true;
+        }
+        return changed;
+    }
+
+    private List<String[]> accessPoints() {
+        List<String[]> rows = new ArrayList<>();
+        try {
+            List<String> lines = Files.readAllLines(new File("stubs/data/wifi.csv").toPath(), StandardCharsets.UTF_8);
+            for (String line : lines.subList(1, lines.size())) {
+                rows.add(line.split(",", -1));
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return rows;
+    }
+
+    private void join(WifiConfiguration config) {
+        String ssid = config.SSID.replace("\"", "");
+        String key = config.preSharedKey != null ? config.preSharedKey : config.wepKeys[0];
+        for (String[] ap : accessPoints()) {
+            if (!ap[0].equals(ssid)) {
+                continue;
+            }
+            if (!ap[3].isEmpty() && !("\"" + ap[3] + "\"").equals(key)) {
+                app.sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
+                        .putExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, WifiManager.ERROR_AUTHENTICATING));
+                return;
+            }
+            WifiInfo info = ShadowWifiInfo.newInstance();
+            shadowOf(info).setSSID(ssid);
+            shadowOf(info).setNetworkId(config.networkId);
+            shadowOf(info).setRssi(Integer.parseInt(ap[2]));
+            shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+            try {
+                shadowOf(info).setInetAddress(InetAddress.getByName(ap[4]));
+            } catch (java.net.UnknownHostException e) {
+                throw new IllegalStateException(e);
+            }
+            shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+            connectedNetId = config.networkId;
+            network(NetworkInfo.DetailedState.CONNECTED, NetworkInfo.State.CONNECTED);
+        }
+    }
+
+    private void leave() {
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(ShadowWifiInfo.newInstance());
+        connectedNetId = -1;
+        network(NetworkInfo.DetailedState.DISCONNECTED, NetworkInfo.State.DISCONNECTED);
+    }
+
+    private void network(NetworkInfo.DetailedState detailed, NetworkInfo.State state) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(detailed, ConnectivityManager.TYPE_WIFI, 0, true, state);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
+        shadowOf(connectivity).setActiveNetworkInfo(info);
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, info));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, ConnectivityManager.TYPE_WIFI));
     }
 
     /**
@@ -344,6 +465,15 @@ public class Tv {
         Method dispatch = root.getClass().getMethod("dispatchInputEvent", android.view.InputEvent.class);
         dispatch.invoke(root, event);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The on-screen keyboard's part: text typed into the focused field. */
+    public void type(String text) {
+        View focused = window().findFocus();
+        if (focused instanceof TextView && ((TextView) focused).onCheckIsTextEditor()) {
+            ((TextView) focused).append(text);
+        }
+        settle();
     }
 
     /** A broadcast from the system, with an optional data URI. */
