@@ -528,6 +528,13 @@ public class Tv {
         return text.toString();
     }
 
+    /** The texts shown in one view and its children. */
+    public String describe(View view) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(view, texts);
+        return texts.toString();
+    }
+
     private String name(View view) {
         String id = "";
         if (view.getId() != View.NO_ID) {
