@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
@@ -84,6 +85,7 @@ public class Tv {
     public Tv() {
         // a remote control, no touch screen
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        TvActivityManager.reset(app.getPackageName());
     }
 
     /** Installs the apps that apps.csv marks as installed on the TV. */
@@ -222,6 +224,8 @@ public class Tv {
                 }
             }
             changed |= wifi();
+            TvActivityManager.setTop(foreignApp != null ? foreignIntent.resolveActivity(app.getPackageManager())
+                    : stack.isEmpty() ? null : top().getComponentName());
             showFrame();
             if (!changed) {
                 return;
@@ -525,6 +529,7 @@ public class Tv {
             collectTexts(dialog.getWindow().getDecorView(), texts);
         }
         text.append("\ntexts: ").append(texts);
+        text.append("\ntoast: ").append(ShadowToast.getTextOfLatestToast());
         return text.toString();
     }
 
