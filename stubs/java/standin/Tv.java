@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -132,12 +134,16 @@ public class Tv {
             IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
             launcher.addCategory(Intent.CATEGORY_LAUNCHER);
             packages.addIntentFilterForActivity(main, launcher);
-            // each action, with its data scheme and type when it takes data: ACTION[:SCHEME[:TYPE]]
+            // each action, with a category, or with its data scheme and type when it takes data:
+            // ACTION[#CATEGORY] or ACTION[:SCHEME[:TYPE]]
             for (String action : app[7].split(" ")) {
                 if (!action.isEmpty()) {
-                    String[] parts = action.split(":");
+                    String[] parts = action.split("#")[0].split(":");
                     IntentFilter filter = new IntentFilter(parts[0]);
                     filter.addCategory(Intent.CATEGORY_DEFAULT);
+                    if (action.contains("#")) {
+                        filter.addCategory(action.split("#")[1]);
+                    }
                     if (parts.length > 1) {
                         filter.addDataScheme(parts[1]);
                     }
@@ -152,6 +158,32 @@ public class Tv {
 
     private Application app() {
         return app;
+    }
+
+    /** Makes an installed home app the default one, which the HOME intent resolves to first. */
+    public void setDefaultHome(String pkg) {
+        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+        List<ResolveInfo> homes = new ArrayList<>(app.getPackageManager().queryIntentActivities(home, 0));
+        for (ResolveInfo info : new ArrayList<>(homes)) {
+            if (info.activityInfo.packageName.equals(pkg)) {
+                homes.remove(info);
+                homes.add(0, info);
+            }
+        }
+        shadowOf(app.getPackageManager()).setResolveInfosForIntent(home, homes);
+    }
+
+    /** A network cable plugged in or pulled out, as the connectivity service reports it. */
+    public void plugCable(boolean plugged) {
+        NetworkInfo.DetailedState detailed = plugged ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED;
+        NetworkInfo info = ShadowNetworkInfo.newInstance(detailed, ConnectivityManager.TYPE_ETHERNET, 0, true,
+                plugged ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_ETHERNET, info);
+        shadowOf(connectivity).setActiveNetworkInfo(plugged ? info : null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, ConnectivityManager.TYPE_ETHERNET));
+        settle();
     }
 
     /** Starts the launcher as the TV does: its launcher intent. */
@@ -220,6 +252,13 @@ public class Tv {
                     services.get(name).onStartCommand(intent, 0, 1);
                 } catch (ClassNotFoundException e) {
                     throw new IllegalStateException(e);
+                }
+                changed = true;
+            }
+            while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+                Service service = services.remove(intent.getComponent().getClassName());
+                if (service != null) {
+                    service.onDestroy();
                 }
                 changed = true;
             }
@@ -340,7 +379,7 @@ public class Tv {
         NetworkInfo info = ShadowNetworkInfo.newInstance(detailed, ConnectivityManager.TYPE_WIFI, 0, true, state);
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
-        shadowOf(connectivity).setActiveNetworkInfo(info);
+        shadowOf(connectivity).setActiveNetworkInfo(state == NetworkInfo.State.CONNECTED ? info : null);
         app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, info));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
                 .putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, ConnectivityManager.TYPE_WIFI));
@@ -492,11 +531,23 @@ public class Tv {
         settle();
     }
 
-    /** A broadcast from the system, with an optional data URI. */
+    /**
+     * A broadcast from the system, with an optional data URI. Robolectric matches the receivers of
+     * the manifest by their actions alone, so the system's part delivers a broadcast with data to
+     * the manifest's receivers whose filters match it, data included.
+     */
     public void broadcast(String action, String data) {
         Intent intent = new Intent(action);
         if (data != null) {
             intent.setData(Uri.parse(data));
+            for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+                try {
+                    ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).getDeclaredConstructor().newInstance())
+                            .onReceive(app, intent);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
         }
         app.sendBroadcast(intent);
         settle();

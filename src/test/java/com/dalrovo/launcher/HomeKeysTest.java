@@ -20,6 +20,7 @@ import com.dalrovo.launcher.util.SpUtil;
 import com.dalrovo.launcher.view.HomeTopLayout;
 import com.dalrovo.launcher.widget.RecMenu;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ import standin.Tv;
 @RunWith(RobolectricTestRunner.class)
 public class HomeKeysTest {
     private final Tv tv = new Tv();
+
+    @After
+    public void closeTv() {
+        tv.close();
+    }
 
     @Before
     public void launch() throws Exception {

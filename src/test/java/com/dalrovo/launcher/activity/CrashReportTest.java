@@ -42,6 +42,7 @@ public class CrashReportTest {
 
     @After
     public void stopStandIn() throws Exception {
+        tv.close();
         server.stop();
     }
 

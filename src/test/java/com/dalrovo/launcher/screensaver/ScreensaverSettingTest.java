@@ -33,10 +33,9 @@ public class ScreensaverSettingTest {
         tv.press("DPAD_CENTER");
         assertTrue(tv.dialog() instanceof ScreenSaverDialog);
         ListView list = tv.dialog().findViewById(R.id.list);
-        assertEquals(5, list.getCount());
-        for (int i = 0; i < 5; i++) {
-            tv.press("DPAD_UP");
-        }
+        assertEquals(2, list.getSelectedItemPosition());
+        tv.press("DPAD_UP");
+        tv.press("DPAD_UP");
         tv.press("DPAD_CENTER");
         assertEquals(-1000, SpUtil.getLong(SpUtil.SpName.DATA, "screensaver_time", 0));
         assertTrue(tv.describe(), tv.describe().contains("屏保设置, 关闭"));

@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.dalrovo.launcher.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,11 @@ import standin.Tv;
 @RunWith(RobolectricTestRunner.class)
 public class WifiListTest {
     private final Tv tv = new Tv();
+
+    @After
+    public void closeTv() {
+        tv.close();
+    }
     private final Context app = RuntimeEnvironment.getApplication();
     private final WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 

@@ -1,0 +1,38 @@
+package com.dalrovo.launcher.receiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.Tv;
+
+/** A USB stick mounted or removed updates the count, the path and the grid's U盘 tile. */
+@RunWith(RobolectricTestRunner.class)
+public class UsbTest {
+
+
+    @Test
+    public void mountingShowsTheTileAndRemovingHidesIt() throws Exception {
+        Tv tv = new Tv();
+        tv.installApps();
+        tv.launch();
+        SharedPreferences data = RuntimeEnvironment.getApplication().getSharedPreferences("data", 0);
+        assertFalse(tv.describe().contains("U盘"));
+        tv.broadcast(Intent.ACTION_MEDIA_MOUNTED, "file:///mnt/usb/sda1");
+        assertEquals(1, data.getInt("mUpanList_num", 0));
+        assertEquals("/mnt/usb/sda1", data.getString("upan_path", null));
+        assertTrue(tv.describe().contains("U盘"));
+        tv.broadcast("android.intent.action.MEDIA_REMOVED", "file:///mnt/usb/sda1");
+        assertEquals(0, data.getInt("mUpanList_num", -1));
+        assertFalse(tv.describe().contains("U盘"));
+    }
+}

@@ -1,0 +1,45 @@
+package com.dalrovo.launcher.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.dalrovo.launcher.ui.HomeDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.Tv;
+
+/** With another launcher as the default, HOME offers the launchers. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeKeyTest {
+
+    @Test
+    public void homeOffersTheLaunchersAndRemembersDontRemind() throws Exception {
+        Tv tv = new Tv();
+        tv.installApps();
+        tv.setDefaultHome("com.tv.stocklauncher");
+        tv.launch();
+        tv.press("HOME");
+        assertTrue(tv.dialog() instanceof HomeDialog);
+        String shown = tv.describe(tv.dialog().getWindow().getDecorView());
+        assertTrue(shown, shown.contains("纵掌桌面") && shown.contains("系统桌面") && shown.contains("不再提醒"));
+
+        tv.press("DPAD_DOWN");
+        tv.press("DPAD_CENTER");
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("general_file", 0).getBoolean("home_buzaitixing", true));
+        tv.press("DPAD_UP");
+        tv.press("DPAD_CENTER");
+        assertEquals("com.tv.stocklauncher", tv.foreignApp);
+        tv.waitSeconds(1.5);
+        assertNull(tv.dialog());
+
+        tv.press("BACK");
+        tv.press("HOME");
+        assertNull(tv.dialog());
+    }
+}
