@@ -79,10 +79,12 @@ public class RecItemAdapter extends TvBaseAdapter {
             if (convertView == null) {
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.adapter_recommend_videos, parent, false);
                 holder = new ViewHolder(convertView);
-                convertView.setTag(holder);
+                convertView.setTag(R.id.rl_app_recommend, holder);
             } else {
-                holder = (ViewHolder) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag(R.id.rl_app_recommend);
             }
+            // The plain tag is the video, which RecGallery plays; the holder has a keyed tag.
+            convertView.setTag(recommendVideo);
             holder.title.setText(recommendVideo.title);
             // A score of "0.0" counts as no score and shows blank text.
             if(recommendVideo.score!= null && !recommendVideo.score.equalsIgnoreCase("0.0")){

@@ -268,6 +268,8 @@ public class RecommendView extends RelativeLayout {
                                     recommends.add(recommendVideo);
                                 }
                             }
+                            // A refused list is an error, which retries, rather than a null list.
+                            if (recommends == null) throw new Exception("position status " + status);
                             return recommends;
                         }
                     }, getContext());
