@@ -56,7 +56,7 @@ public class Start {
                 tv.broadcast("android.intent.action.PACKAGE_ADDED", "package:" + parts[1]);
                 break;
             case "uninstall":
-                org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).removePackage(parts[1]);
+                tv.uninstall(parts[1]);
                 tv.broadcast("android.intent.action.PACKAGE_REMOVED", "package:" + parts[1]);
                 break;
             case "text":

@@ -156,6 +156,15 @@ public class Tv {
         }
     }
 
+    /** Removes an installed app, its activity and that activity's intent filters. */
+    public void uninstall(String pkg) {
+        ComponentName main = new ComponentName(pkg, pkg + ".MainActivity");
+        ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        packages.clearIntentFilterForActivity(main);
+        packages.removeActivity(main);
+        packages.removePackage(pkg);
+    }
+
     private Application app() {
         return app;
     }
@@ -592,8 +601,31 @@ public class Tv {
             collectTexts(dialog.getWindow().getDecorView(), texts);
         }
         text.append("\ntexts: ").append(texts);
+        text.append("\noverlays: ").append(overlays());
         text.append("\ntoast: ").append(ShadowToast.getTextOfLatestToast());
         return text.toString();
+    }
+
+    /** The texts of the windows an app added over the screen, such as a notice. */
+    public List<String> overlays() {
+        List<String> texts = new ArrayList<>();
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            Field views = global.getDeclaredField("mViews");
+            views.setAccessible(true);
+            for (Object view : (List<?>) views.get(global.getMethod("getInstance").invoke(null))) {
+                boolean activityOrDialog = top() != null && view == top().getWindow().getDecorView();
+                for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                    activityOrDialog |= dialog.getWindow() != null && view == dialog.getWindow().getDecorView();
+                }
+                if (!activityOrDialog && view instanceof View && ((View) view).getWindowToken() != null) {
+                    collectTexts((View) view, texts);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return texts;
     }
 
     /** The texts shown in one view and its children. */

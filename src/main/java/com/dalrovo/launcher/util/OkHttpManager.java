@@ -100,7 +100,7 @@ public class OkHttpManager {
 
             @Override
             public void onResponse(Call call, Response response) {
-                final long size = response.isSuccessful() && response.body() != null ? response.body().contentLength() : -1;
+                final long size = response.isSuccessful() ? Long.parseLong(response.header("Content-Length", "-1")) : -1;
                 response.close();
                 if (size < 0) {
                     postSizeError(callback, "no file size, HTTP " + response.code());

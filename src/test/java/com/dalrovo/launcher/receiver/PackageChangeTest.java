@@ -2,14 +2,12 @@ package com.dalrovo.launcher.receiver;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.dalrovo.launcher.folder.FolderManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.Tv;
 
@@ -27,7 +25,7 @@ public class PackageChangeTest {
         assertTrue(tv.describe().contains("快搜"));
         assertTrue(FolderManager.getInstance(tv.top()).getAppBeanByPackageName("com.tv.kuaisou") != null);
 
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage("com.tv.kuaisou");
+        tv.uninstall("com.tv.kuaisou");
         tv.broadcast("android.intent.action.PACKAGE_REMOVED", "package:com.tv.kuaisou");
         assertFalse(tv.describe().contains("快搜"));
     }
