@@ -114,59 +114,64 @@ public class Tv {
 
     /** Installs one app of apps.csv, with a launcher activity that handles its actions. */
     public void install(String pkg) throws Exception {
-        for (String line : Files.readAllLines(new File("stubs/data/apps.csv").toPath(), StandardCharsets.UTF_8)) {
-            String[] app = line.split(",", -1);
-            if (!app[0].equals(pkg)) {
-                continue;
-            }
-            PackageInfo info = new PackageInfo();
-            info.packageName = pkg;
-            info.versionCode = Integer.parseInt(app[2]);
-            info.versionName = app[2] + ".0";
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = pkg;
-            info.applicationInfo.nonLocalizedLabel = app[1];
-            info.applicationInfo.flags = app[3].equals("1") ? ApplicationInfo.FLAG_SYSTEM : 0;
-            ShadowPackageManager packages = shadowOf(app().getPackageManager());
-            packages.installPackage(info);
-            ComponentName main = new ComponentName(pkg, pkg + ".MainActivity");
-            packages.addActivityIfNotPresent(main);
-            IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-            launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-            packages.addIntentFilterForActivity(main, launcher);
-            // each action, with a category, or with its data scheme and type when it takes data:
-            // ACTION[#CATEGORY] or ACTION[:SCHEME[:TYPE]]
-            for (String action : app[7].split(" ")) {
-                if (!action.isEmpty()) {
-                    String[] parts = action.split("#")[0].split(":");
-                    IntentFilter filter = new IntentFilter(parts[0]);
-                    filter.addCategory(Intent.CATEGORY_DEFAULT);
-                    if (action.contains("#")) {
-                        filter.addCategory(action.split("#")[1]);
-                    }
-                    if (parts.length > 1) {
-                        filter.addDataScheme(parts[1]);
-                    }
-                    if (parts.length > 2) {
-                        filter.addDataType(parts[2]);
-                    }
-                    packages.addIntentFilterForActivity(main, filter);
+        String[] row = app(pkg);
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.versionCode = Integer.parseInt(row[2]);
+        info.versionName = row[2] + ".0";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = row[1];
+        info.applicationInfo.flags = row[3].equals("1") ? ApplicationInfo.FLAG_SYSTEM : 0;
+        ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        packages.installPackage(info);
+        ComponentName main = mainActivity(row);
+        packages.addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(main, launcher);
+        // each action, with a category, or with its data scheme and type when it takes data:
+        // ACTION[#CATEGORY] or ACTION[:SCHEME[:TYPE]]
+        for (String action : row[7].split(" ")) {
+            if (!action.isEmpty()) {
+                String[] parts = action.split("#")[0].split(":");
+                IntentFilter filter = new IntentFilter(parts[0]);
+                filter.addCategory(Intent.CATEGORY_DEFAULT);
+                if (action.contains("#")) {
+                    filter.addCategory(action.split("#")[1]);
                 }
+                if (parts.length > 1) {
+                    filter.addDataScheme(parts[1]);
+                }
+                if (parts.length > 2) {
+                    filter.addDataType(parts[2]);
+                }
+                packages.addIntentFilterForActivity(main, filter);
             }
         }
     }
 
+    /** An app's one activity: its class of apps.csv, or MainActivity. */
+    private static ComponentName mainActivity(String[] app) {
+        return new ComponentName(app[0], app[0] + "." + (app[8].isEmpty() ? "MainActivity" : app[8]));
+    }
+
+    private static String[] app(String pkg) throws java.io.IOException {
+        for (String line : Files.readAllLines(new File("stubs/data/apps.csv").toPath(), StandardCharsets.UTF_8)) {
+            if (line.startsWith(pkg + ",")) {
+                return line.split(",", -1);
+            }
+        }
+        throw new IllegalArgumentException(pkg + " is not in apps.csv");
+    }
+
     /** Removes an installed app, its activity and that activity's intent filters. */
-    public void uninstall(String pkg) {
-        ComponentName main = new ComponentName(pkg, pkg + ".MainActivity");
+    public void uninstall(String pkg) throws java.io.IOException {
+        ComponentName main = mainActivity(app(pkg));
         ShadowPackageManager packages = shadowOf(app.getPackageManager());
         packages.clearIntentFilterForActivity(main);
         packages.removeActivity(main);
         packages.removePackage(pkg);
-    }
-
-    private Application app() {
-        return app;
     }
 
     /** Makes an installed home app the default one, which the HOME intent resolves to first. */
