@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import com.dalrovo.launcher.ui.HomeDialog;
 
 import org.junit.Test;
@@ -24,6 +26,10 @@ public class HomeKeyTest {
         tv.installApps();
         tv.setDefaultHome("com.tv.stocklauncher");
         tv.launch();
+        // a long press (the recent apps key) is not the Home key
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "recentapps"));
+        tv.settle();
+        assertNull(tv.dialog());
         tv.press("HOME");
         assertTrue(tv.dialog() instanceof HomeDialog);
         String shown = tv.describe(tv.dialog().getWindow().getDecorView());
