@@ -53,6 +53,9 @@ public class AutoCleanTest {
     @Test
     public void comingBackFromAnAppKillsItAndTellsTheMemoryFreed() throws Exception {
         runAnAppAndComeBack();
+        for (int i = 0; i < 40 && !ShadowToast.getTextOfLatestToast().startsWith("释放内存"); i++) {
+            tv.waitSeconds(0.25);
+        }
         assertEquals("释放内存96MB,已提速至最佳状态", ShadowToast.getTextOfLatestToast());
         assertEquals(1, runningApps());
     }
