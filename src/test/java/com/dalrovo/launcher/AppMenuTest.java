@@ -1,59 +1,20 @@
 package com.dalrovo.launcher;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 
-import com.dalrovo.launcher.bean.AppBean;
-import com.dalrovo.launcher.bean.LaunchBean;
-import com.dalrovo.launcher.cachedata.IndexShortDao;
 import com.dalrovo.launcher.dialog.AppMenuDialog;
-import com.dalrovo.launcher.dialog.TopSettingsDialog;
-import com.dalrovo.launcher.folder.FolderDialog;
 import com.dalrovo.launcher.folder.FolderManager;
-import com.dalrovo.launcher.ui.ShortCutSettingDialog;
-import com.dalrovo.launcher.util.SpUtil;
-import com.dalrovo.launcher.view.HomeTopLayout;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.List;
-
-import standin.Tv;
 
 /** The app menu pins, moves and uninstalls a desktop app. */
 @RunWith(RobolectricTestRunner.class)
-public class AppMenuTest {
-    private final Tv tv = new Tv();
-
-    @Before
-    public void launch() throws Exception {
-        tv.installApps();
-        tv.launch();
-    }
-
-    private View focused() {
-        return tv.window().findFocus();
-    }
-
-    private HomeTopLayout home() {
-        View view = tv.top().getWindow().getDecorView().findViewById(R.id.rl_item_1);
-        return (HomeTopLayout) view.getParent();
-    }
-
-    private String slot(int index) {
-        return IndexShortDao.getInstance(RuntimeEnvironment.getApplication()).getShortCutIndex(index, null);
-    }
-
-
+public class AppMenuTest extends HomeScreen {
     /** In the grid: up to its first row, left to its first item, then down to the second row. */
     private void toSecondRowFirstItem() throws Exception {
         tv.press("DPAD_UP");

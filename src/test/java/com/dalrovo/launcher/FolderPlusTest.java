@@ -1,68 +1,27 @@
 package com.dalrovo.launcher;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
-import android.view.View;
 
 import com.dalrovo.launcher.bean.AppBean;
-import com.dalrovo.launcher.bean.LaunchBean;
-import com.dalrovo.launcher.cachedata.IndexShortDao;
-import com.dalrovo.launcher.dialog.AppMenuDialog;
-import com.dalrovo.launcher.dialog.TopSettingsDialog;
 import com.dalrovo.launcher.folder.FolderDialog;
 import com.dalrovo.launcher.folder.FolderManager;
-import com.dalrovo.launcher.ui.ShortCutSettingDialog;
-import com.dalrovo.launcher.util.SpUtil;
-import com.dalrovo.launcher.view.HomeTopLayout;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-import standin.Tv;
-
 /** A folder's "+" moves a desktop app into it. */
 @RunWith(RobolectricTestRunner.class)
-public class FolderPlusTest {
-    private final Tv tv = new Tv();
-
-    @Before
-    public void launch() throws Exception {
-        tv.installApps();
-        tv.launch();
-    }
-
-    private View focused() {
-        return tv.window().findFocus();
-    }
-
-    private HomeTopLayout home() {
-        View view = tv.top().getWindow().getDecorView().findViewById(R.id.rl_item_1);
-        return (HomeTopLayout) view.getParent();
-    }
-
-    private String slot(int index) {
-        return IndexShortDao.getInstance(RuntimeEnvironment.getApplication()).getShortCutIndex(index, null);
-    }
-
-
+public class FolderPlusTest extends HomeScreen {
     @Test
     public void folderPlusMovesAnAppIntoTheFolder() throws Exception {
         tv.press("DPAD_DOWN");
         tv.press("DPAD_CENTER");
         tv.press("DPAD_CENTER");
-        tv.press("DPAD_DOWN");
-        for (int i = 0; i < 4; i++) {
-            tv.press("DPAD_LEFT");
-        }
+        downToFirstItem();
         tv.press("DPAD_CENTER");
         List<AppBean> inFolder = FolderManager.getInstance(tv.top()).getFolder(0).appsInFolder;
         assertEquals("com.moretv.android", inFolder.get(0).pkg);
