@@ -56,9 +56,11 @@ import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -156,7 +158,7 @@ public class Tv {
         return new ComponentName(app[0], app[0] + "." + (app[8].isEmpty() ? "MainActivity" : app[8]));
     }
 
-    private static String[] app(String pkg) throws java.io.IOException {
+    private static String[] app(String pkg) throws IOException {
         for (String line : Files.readAllLines(new File("stubs/data/apps.csv").toPath(), StandardCharsets.UTF_8)) {
             if (line.startsWith(pkg + ",")) {
                 return line.split(",", -1);
@@ -166,7 +168,7 @@ public class Tv {
     }
 
     /** Removes an installed app, its activity and that activity's intent filters. */
-    public void uninstall(String pkg) throws java.io.IOException {
+    public void uninstall(String pkg) throws IOException {
         ComponentName main = mainActivity(app(pkg));
         ShadowPackageManager packages = shadowOf(app.getPackageManager());
         packages.clearIntentFilterForActivity(main);
@@ -349,7 +351,7 @@ public class Tv {
             for (String line : lines.subList(1, lines.size())) {
                 rows.add(line.split(",", -1));
             }
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new IllegalStateException(e);
         }
         return rows;
@@ -374,7 +376,7 @@ public class Tv {
             shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
             try {
                 shadowOf(info).setInetAddress(InetAddress.getByName(ap[4]));
-            } catch (java.net.UnknownHostException e) {
+            } catch (UnknownHostException e) {
                 throw new IllegalStateException(e);
             }
             shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);

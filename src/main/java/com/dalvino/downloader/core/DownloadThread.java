@@ -6,6 +6,7 @@ import com.dalvino.downloader.entities.DownloadEntry;
 import com.dalvino.downloader.utilities.Trace;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
@@ -56,7 +57,7 @@ public class DownloadThread implements Runnable {
                 start = 0;
                 entry.totalLength = connection.getContentLength();
             } else {
-                throw new java.io.IOException("HTTP " + code);
+                throw new IOException("HTTP " + code);
             }
             entry.currentLength = (int) start;
             RandomAccessFile out = new RandomAccessFile(destFile, "rw");
