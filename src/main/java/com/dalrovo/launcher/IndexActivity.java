@@ -244,7 +244,7 @@ public class IndexActivity extends BaseActivity implements FolderManager.Desktop
                 openUsbStick();
                 break;
             case LaunchBean.TYPE_CLEAN_MEM:
-                cleanMemory();
+                cleanMemory(this);
                 break;
             case LaunchBean.TYPE_SYSTEM_LAUNCHER:
                 openSystemLauncher();
@@ -296,11 +296,11 @@ public class IndexActivity extends BaseActivity implements FolderManager.Desktop
     /**
      * Kills the background processes off the white list and tells how much memory that freed.
      */
-    private void cleanMemory() {
-        long before = NeiCunUtil.getTotalMemory(this) - NeiCunUtil.getAvailMemory(this);
-        monitorApp.killAll(this);
-        long after = NeiCunUtil.getTotalMemory(this) - NeiCunUtil.getAvailMemory(this);
-        Toast.makeText(this, "释放内存" + Math.max(before - after, 0) + "MB,已提速至最佳状态", Toast.LENGTH_SHORT).show();
+    public static void cleanMemory(Context context) {
+        long before = NeiCunUtil.getTotalMemory(context) - NeiCunUtil.getAvailMemory(context);
+        monitorApp.killAll(context);
+        long after = NeiCunUtil.getTotalMemory(context) - NeiCunUtil.getAvailMemory(context);
+        Toast.makeText(context, "释放内存" + Math.max(before - after, 0) + "MB,已提速至最佳状态", Toast.LENGTH_SHORT).show();
     }
 
     /**

@@ -159,8 +159,8 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * A new dialog is built on each call. The dismiss listener is empty, so closing the dialog
-     * does not reload the weather here.
+     * A new dialog is built on each call. Closing it loads the weather again for the stored
+     * district.
      */
     private void showWeatherDialog() {
         WeatherSettingDialog weatherSettingDialog = new WeatherSettingDialog(this, R.style.MainDialog);
@@ -169,6 +169,7 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
         weatherSettingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
+                queryPosition();
             }
         });
     }

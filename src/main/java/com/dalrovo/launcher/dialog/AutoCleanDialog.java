@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dalrovo.launcher.IndexActivity;
 import com.dalrovo.launcher.R;
 import com.dalrovo.launcher.adapter.MenuListAdapter;
 import com.dalrovo.launcher.service.monitorApp;
@@ -32,6 +33,7 @@ import java.util.concurrent.ExecutorService;
 public class AutoCleanDialog extends BlurBackgroundDialog implements AdapterView.OnItemClickListener{
     static final int ITEM_ENABLE = 1;
     static final int ITEM_DISABLE = 2;
+    static final int ITEM_CLEAN = 3;
     public static final String PRE_AUTO_CLEAN = "auto_clean";
 
     private static List<Pair<String, Integer>> SETTING_LIST = new ArrayList<>();
@@ -43,7 +45,7 @@ public class AutoCleanDialog extends BlurBackgroundDialog implements AdapterView
     static {
         SETTING_LIST.add(Pair.create("打开", ITEM_ENABLE));
         SETTING_LIST.add(Pair.create("关闭", ITEM_DISABLE));
-        SETTING_LIST.add(Pair.create("现在清理", ITEM_DISABLE));
+        SETTING_LIST.add(Pair.create("现在清理", ITEM_CLEAN));
 
         SETTING_POSTIONE.put("打开",0);
         SETTING_POSTIONE.put("关闭",1);
@@ -99,6 +101,9 @@ public class AutoCleanDialog extends BlurBackgroundDialog implements AdapterView
             spEditor.putBoolean(PRE_AUTO_CLEAN, false);
             context.stopService(new Intent(context, monitorApp.class));
             Toast.makeText(context, "自动清理已关闭", Toast.LENGTH_SHORT).show();
+        }
+        else if(vh.menuId == ITEM_CLEAN){
+            IndexActivity.cleanMemory(context);
         }
         // Runs for every item. An id other than enable or disable writes nothing but still
         // dismisses.

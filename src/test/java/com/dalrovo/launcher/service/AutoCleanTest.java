@@ -60,8 +60,11 @@ public class AutoCleanTest {
         assertEquals(1, runningApps());
     }
 
-    @Test
-    public void turnedOffInTheSettingsItStaysOff() throws Exception {
+    /** From the home screen's top row: 设置, then 自动清理. */
+    private void openAutoCleanDialog() throws Exception {
+        for (int i = 0; i < 4; i++) {
+            tv.press("DPAD_LEFT");
+        }
         for (int i = 0; i < 4; i++) {
             tv.press("DPAD_RIGHT");
         }
@@ -71,6 +74,11 @@ public class AutoCleanTest {
         }
         tv.press("DPAD_CENTER");
         assertTrue(tv.dialog() instanceof AutoCleanDialog);
+    }
+
+    @Test
+    public void turnedOffItStaysOffAndCleanNowStillCleans() throws Exception {
+        openAutoCleanDialog();
         tv.press("DPAD_DOWN");
         tv.press("DPAD_CENTER");
         assertEquals("自动清理已关闭", ShadowToast.getTextOfLatestToast());
@@ -82,5 +90,20 @@ public class AutoCleanTest {
         }
         runAnAppAndComeBack();
         assertEquals(2, runningApps());
+        tv.press("DPAD_RIGHT");
+        tv.press("DPAD_CENTER");
+        tv.press("BACK");
+        tv.waitSeconds(3);
+        assertEquals(3, runningApps());
+
+        // 现在清理 (the row below 关闭) cleans at once, and leaves the flag off
+        tv.press("DPAD_UP");
+        tv.press("DPAD_UP");
+        openAutoCleanDialog();
+        tv.press("DPAD_DOWN");
+        tv.press("DPAD_CENTER");
+        assertEquals("释放内存320MB,已提速至最佳状态", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, runningApps());
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("data", 0).getBoolean(AutoCleanDialog.PRE_AUTO_CLEAN, true));
     }
 }

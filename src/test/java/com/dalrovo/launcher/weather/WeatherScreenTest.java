@@ -23,7 +23,7 @@ import java.io.File;
 import standin.StandInServer;
 import standin.Tv;
 
-/** The weather screen shows the chosen district's weather, and OK opens the district choice. */
+/** The weather screen shows the chosen district's weather; OK opens the district choice, and a new choice shows. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherScreenTest {
     private StandInServer server;
@@ -52,5 +52,12 @@ public class WeatherScreenTest {
         assertEquals(6, ((RecyclerView) tv.top().findViewById(R.id.rc_weather)).getAdapter().getItemCount());
         tv.press("DPAD_CENTER");
         assertTrue(tv.dialog() instanceof WeatherSettingDialog);
+        // 上海 / 上海 / 黄浦: the screen loads that district's weather when the choice closes
+        tv.press("DPAD_RIGHT");
+        tv.press("DPAD_CENTER");
+        tv.press("DPAD_CENTER");
+        tv.press("DPAD_CENTER");
+        Looper.idleUntil(() -> city.getText().toString().equals("上海"));
+        assertEquals("11℃", ((TextView) tv.top().findViewById(R.id.tv_temperature)).getText().toString());
     }
 }

@@ -69,14 +69,22 @@ public class RecommendTest {
     }
 
     @Test
-    public void okOnAPosterPlaysItInTheInstalledPlayer() throws Exception {
+    public void downFromATabAndRightThenOkPlaysThatListsSecondPoster() throws Exception {
         tv.launch();
         tv.waitSeconds(2);
         tv.press("DPAD_UP");
+        tv.press("DPAD_UP");
+        tv.press("DPAD_RIGHT");
+        tv.waitSeconds(0.3);
+        tv.press("DPAD_DOWN");
+        assertEquals("[流浪地球, 7.9]", tv.describe(tv.window().findFocus()));
+        tv.waitSeconds(0.3);
+        tv.press("DPAD_RIGHT");
+        tv.waitSeconds(0.3);
         tv.press("DPAD_CENTER");
         assertEquals("com.moretv.android", tv.foreignApp);
         assertEquals("moretv.action.applaunch", tv.foreignIntent.getAction());
-        assertEquals("page=detail&sid=tv1001", tv.foreignIntent.getStringExtra("Data"));
+        assertEquals("page=detail&sid=mv2002", tv.foreignIntent.getStringExtra("Data"));
     }
 
     @Test
