@@ -11,7 +11,8 @@ import java.io.File;
  * The start: runs the launcher on the stand-in TV, with the stand-in server, and plays the steps
  * given in the system property "steps" (separated by spaces):
  * a key name (DPAD_RIGHT, DPAD_CENTER, MENU, BACK, HOME, 0-9), long:KEY, wait:SECONDS,
- * broadcast:ACTION[:DATA_URI], text:TYPED, install:PACKAGE, uninstall:PACKAGE, crash, restart.
+ * broadcast:ACTION[:DATA_URI], text:TYPED, install:PACKAGE, uninstall:PACKAGE, home:PACKAGE,
+ * start:ACTIVITY, cable:in, cable:out, crash, restart.
  * After the launch and after each step it prints what is on screen and saves
  * target/start/NN.png.
  */
@@ -58,6 +59,15 @@ public class Start {
             case "uninstall":
                 tv.uninstall(parts[1]);
                 tv.broadcast("android.intent.action.PACKAGE_REMOVED", "package:" + parts[1]);
+                break;
+            case "home":
+                tv.setDefaultHome(parts[1]);
+                break;
+            case "start":
+                tv.startActivity(parts[1]);
+                break;
+            case "cable":
+                tv.plugCable(parts[1].equals("in"));
                 break;
             case "text":
                 tv.type(parts[1]);

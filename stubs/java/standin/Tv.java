@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -34,6 +35,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -88,6 +90,9 @@ public class Tv {
     private Pair<Integer, Boolean> lastJoin;
     private Canvas frame;
     public Intent foreignIntent;
+    /** The home app chosen as the default, or null while this launcher is the home app. */
+    private String defaultHome;
+    private int toastsShown;
 
     public Tv() {
         // a remote control, no touch screen
@@ -102,6 +107,16 @@ public class Tv {
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        // an activity start that nothing resolves throws ActivityNotFoundException; a chooser is
+        // the system's own activity
+        shadowOf(app).checkActivities(true);
+        ComponentName chooser = new ComponentName("android", "com.android.internal.app.ChooserActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(chooser);
+        IntentFilter choose = new IntentFilter(Intent.ACTION_CHOOSER);
+        choose.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(chooser, choose);
+        // the box's network cable is plugged in
+        plugCable(true);
     }
 
     /** Installs the apps that apps.csv marks as installed on the TV. */
@@ -178,6 +193,7 @@ public class Tv {
 
     /** Makes an installed home app the default one, which the HOME intent resolves to first. */
     public void setDefaultHome(String pkg) {
+        defaultHome = pkg;
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
         List<ResolveInfo> homes = new ArrayList<>(app.getPackageManager().queryIntentActivities(home, 0));
         for (ResolveInfo info : new ArrayList<>(homes)) {
@@ -213,6 +229,16 @@ public class Tv {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
+    /** Another app starts one of the launcher's exported activities by its intent. */
+    public void startActivity(String className) throws PackageManager.NameNotFoundException {
+        ComponentName component = new ComponentName(app, className);
+        if (!app.getPackageManager().getActivityInfo(component, 0).exported) {
+            throw new SecurityException(className + " is not exported");
+        }
+        start(new Intent().setComponent(component).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        settle();
+    }
+
     public <T extends Service> T service(Class<T> type) {
         return type.cast(services.get(type.getName()));
     }
@@ -226,21 +252,38 @@ public class Tv {
             return;
         }
         if (!component.getPackageName().equals(app.getPackageName())) {
-            foreignApp = component.getPackageName();
-            foreignIntent = intent;
-            if (!stack.isEmpty()) {
+            if (!stack.isEmpty() && foreignApp == null) {
                 stack.get(stack.size() - 1).pause().stop();
             }
+            foreignApp = component.getPackageName();
+            foreignIntent = intent;
             return;
         }
         try {
             Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+            int existing = stack.size() - 1;
+            while (existing >= 0 && stack.get(existing).get().getClass() != type) {
+                existing--;
+            }
+            if (existing >= 0 && app.getPackageManager().getActivityInfo(component, 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+                // singleTask: the activities above that one end, and it comes to the front
+                boolean resumed = foreignApp == null && existing == stack.size() - 1;
+                while (stack.size() - 1 > existing) {
+                    stack.remove(stack.size() - 1).pause().stop().destroy();
+                }
+                stack.get(existing).newIntent(intent);
+                if (!resumed) {
+                    stack.get(existing).restart().resume();
+                }
+                foreignApp = null;
+                return;
+            }
             if (!stack.isEmpty() && foreignApp == null) {
                 stack.get(stack.size() - 1).pause();
             }
             foreignApp = null;
             stack.add(Robolectric.buildActivity(type, intent).setup());
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -406,7 +449,7 @@ public class Tv {
      * once more.
      */
     private void showFrame() {
-        View window = foreignApp == null ? window() : null;
+        View window = window();
         if (window != focusedWindow) {
             if (focusedWindow != null && focusedWindow.isAttachedToWindow()) {
                 windowFocus(focusedWindow, false);
@@ -423,8 +466,10 @@ public class Tv {
                 frame = new Canvas(Bitmap.createBitmap(app.getResources().getDisplayMetrics().widthPixels,
                         app.getResources().getDisplayMetrics().heightPixels, Bitmap.Config.ARGB_8888));
             }
-            draw(top().getWindow().getDecorView());
-            if (window != top().getWindow().getDecorView()) {
+            if (foreignApp == null) {
+                draw(top().getWindow().getDecorView());
+            }
+            if (foreignApp != null || window != top().getWindow().getDecorView()) {
                 draw(window);
             }
         }
@@ -477,19 +522,19 @@ public class Tv {
 
     /** The window keys go to: the newest dialog shown, else the top activity. */
     public View window() {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing()) {
-                return dialogs.get(i).getWindow().getDecorView();
-            }
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            return dialog.getWindow().getDecorView();
         }
-        return top() == null ? null : top().getWindow().getDecorView();
+        return top() == null || foreignApp != null ? null : top().getWindow().getDecorView();
     }
 
+    /** The newest dialog shown; over another app, only a system window (such as a system alert). */
     public Dialog dialog() {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing()) {
+            if (dialogs.get(i).isShowing() && (foreignApp == null
+                    || dialogs.get(i).getWindow().getAttributes().type >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW)) {
                 return dialogs.get(i);
             }
         }
@@ -502,20 +547,29 @@ public class Tv {
     }
 
     public void press(String name, boolean longPress) throws Exception {
-        int code = KeyEvent.keyCodeFromString(name.matches("\\d") ? "KEYCODE_" + name : "KEYCODE_" + name);
-        if (foreignApp != null) {
-            if (code == KeyEvent.KEYCODE_BACK || code == KeyEvent.KEYCODE_HOME) {
-                foreignApp = null;
-                if (!stack.isEmpty()) {
-                    stack.get(stack.size() - 1).restart().resume();
+        int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
+        if (code == KeyEvent.KEYCODE_HOME) {
+            // the system tells apps through the close-dialogs broadcast, then shows the default
+            // home app
+            app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+            settle();
+            Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            for (ResolveInfo info : app.getPackageManager().queryIntentActivities(home, 0)) {
+                if (info.activityInfo.packageName.equals(defaultHome != null ? defaultHome : app.getPackageName())) {
+                    start(home.setClassName(info.activityInfo.packageName, info.activityInfo.name));
+                    break;
                 }
             }
             settle();
             return;
         }
-        if (code == KeyEvent.KEYCODE_HOME) {
-            // the system tells apps through the close-dialogs broadcast, then shows the home app
-            app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        if (foreignApp != null && window() == null) {
+            if (code == KeyEvent.KEYCODE_BACK) {
+                foreignApp = null;
+                if (!stack.isEmpty()) {
+                    stack.get(stack.size() - 1).restart().resume();
+                }
+            }
             settle();
             return;
         }
@@ -574,8 +628,13 @@ public class Tv {
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Looper.getMainLooper().getThread(), error);
     }
 
-    /** Ends every activity and service, as when the process dies. */
+    /** Ends every activity, dialog and service, as when the process dies. */
     public void close() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
+        }
         for (int i = stack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> controller = stack.get(i);
             if (!controller.get().isDestroyed()) {
@@ -594,14 +653,15 @@ public class Tv {
     /** What a person sees: the top activity, the dialog, the focused view and the texts shown. */
     public String describe() {
         StringBuilder text = new StringBuilder();
-        text.append("activity: ").append(foreignApp != null ? foreignApp + " (another app)" : top() == null ? "none" : top().getClass().getSimpleName());
+        text.append("activity: ").append(foreignApp == null ? top() == null ? "none" : top().getClass().getSimpleName()
+                : Intent.ACTION_CHOOSER.equals(foreignIntent.getAction()) ? chooser() : foreignApp + " (another app)");
         Dialog dialog = dialog();
         text.append("\ndialog: ").append(dialog == null ? "none" : dialog.getClass().getSimpleName());
         View window = window();
         View focused = window == null ? null : window.findFocus();
         text.append("\nfocused: ").append(focused == null ? "none" : name(focused));
         List<String> texts = new ArrayList<>();
-        if (top() != null) {
+        if (top() != null && foreignApp == null) {
             collectTexts(top().getWindow().getDecorView(), texts);
         }
         if (dialog != null) {
@@ -609,8 +669,22 @@ public class Tv {
         }
         text.append("\ntexts: ").append(texts);
         text.append("\noverlays: ").append(overlays());
-        text.append("\ntoast: ").append(ShadowToast.getTextOfLatestToast());
+        // a toast shown since the last report
+        int toasts = ShadowToast.shownToastCount();
+        text.append("\ntoast: ").append(toasts > toastsShown ? ShadowToast.getTextOfLatestToast() : "none");
+        toastsShown = toasts;
         return text.toString();
+    }
+
+    /** The system's chooser on top: its title, the intent it offers and the apps that take it. */
+    private String chooser() {
+        Intent target = foreignIntent.getParcelableExtra(Intent.EXTRA_INTENT);
+        List<String> apps = new ArrayList<>();
+        for (ResolveInfo info : app.getPackageManager().queryIntentActivities(target, PackageManager.MATCH_DEFAULT_ONLY)) {
+            apps.add(info.loadLabel(app.getPackageManager()) + " (" + info.activityInfo.packageName + ")");
+        }
+        return "the system's chooser \"" + foreignIntent.getCharSequenceExtra(Intent.EXTRA_TITLE) + "\" for "
+                + target.getAction() + ": " + apps;
     }
 
     /** The texts of the windows an app added over the screen, such as a notice. */
@@ -621,7 +695,10 @@ public class Tv {
             Field views = global.getDeclaredField("mViews");
             views.setAccessible(true);
             for (Object view : (List<?>) views.get(global.getMethod("getInstance").invoke(null))) {
-                boolean activityOrDialog = top() != null && view == top().getWindow().getDecorView();
+                boolean activityOrDialog = false;
+                for (ActivityController<? extends Activity> activity : stack) {
+                    activityOrDialog |= view == activity.get().getWindow().getDecorView();
+                }
                 for (Dialog dialog : ShadowDialog.getShownDialogs()) {
                     activityOrDialog |= dialog.getWindow() != null && view == dialog.getWindow().getDecorView();
                 }
@@ -682,15 +759,15 @@ public class Tv {
         canvas.drawColor(Color.BLACK);
         if (foreignApp == null && top() != null) {
             top().getWindow().getDecorView().draw(canvas);
-            Dialog dialog = dialog();
-            if (dialog != null) {
-                View decor = dialog.getWindow().getDecorView();
-                canvas.drawColor(0x99000000);
-                canvas.save();
-                canvas.translate((width - decor.getWidth()) / 2f, (height - decor.getHeight()) / 2f);
-                decor.draw(canvas);
-                canvas.restore();
-            }
+        }
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            View decor = dialog.getWindow().getDecorView();
+            canvas.drawColor(0x99000000);
+            canvas.save();
+            canvas.translate((width - decor.getWidth()) / 2f, (height - decor.getHeight()) / 2f);
+            decor.draw(canvas);
+            canvas.restore();
         }
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import com.dalrovo.launcher.dialog.TopSettingsDialog;
 import com.dalrovo.launcher.util.SpUtil;
 import com.dalrovo.launcher.widget.RecMenu;
@@ -12,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The home screen's keys: the first focus, the digit keys and the top menu. */
+/** The home screen's keys: the first focus, the digit keys and the top menu with its wallpaper setting. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeKeysTest extends HomeScreen {
     @Test
@@ -31,6 +33,14 @@ public class HomeKeysTest extends HomeScreen {
     public void upOnTheTopRowOpensTheTopMenu() throws Exception {
         tv.press("DPAD_UP");
         assertTrue(focused() instanceof RecMenu);
+        tv.press("DPAD_UP");
+        assertTrue(tv.dialog() instanceof TopSettingsDialog);
+        // 壁纸设置 offers the wallpaper pickers in the system's chooser
+        tv.press("DPAD_RIGHT");
+        tv.press("DPAD_CENTER");
+        assertEquals(Intent.ACTION_CHOOSER, tv.foreignIntent.getAction());
+        assertEquals(Intent.ACTION_SET_WALLPAPER, ((Intent) tv.foreignIntent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        tv.press("BACK");
         tv.press("DPAD_UP");
         assertTrue(tv.dialog() instanceof TopSettingsDialog);
         tv.press("DPAD_DOWN");

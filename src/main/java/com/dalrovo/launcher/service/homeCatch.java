@@ -24,8 +24,8 @@ import java.util.List;
 public class homeCatch extends Service implements HomeWatcher.OnHomePressedListener{
 	private HomeWatcher mHomeWatcher;
 	/**
-	 * Static, so it is shared by every instance; getLauncherPackageName writes it and
-	 * onHomePressed reads it.
+	 * Static, so it is shared by every instance; getLauncherPackageName writes it on creation and
+	 * on each Home press, and onHomePressed reads it.
 	 */
 	static ResolveInfo res = null;
 	boolean io = false;
@@ -84,6 +84,12 @@ public class homeCatch extends Service implements HomeWatcher.OnHomePressedListe
 		}
 		try {
 			if (!showing) {
+				// The default home app may have changed since the service was created.
+				try {
+					getLauncherPackageName(this);
+				} catch (NullPointerException nex) {
+					res = null;
+				}
 				if (res == null) {
 					// With no resolved default, the first HOME activity found decides; none found,
 					// or this package found, means no dialog.

@@ -49,7 +49,7 @@ public class SettingScreenTest {
         assertTrue(tv.top() instanceof SettingActivity);
         assertEquals(6, ((ListView) tv.top().findViewById(R.id.list)).getCount());
         String rows = tv.describe(tv.top().findViewById(R.id.list));
-        assertEquals("[屏保设置, 5分钟, WIFI网络, 未连接, 天气设置, 正在更新..., 自动清理, 系统设置, 关于]", rows);
+        assertEquals("[屏保设置, 5分钟, WIFI网络, 有线网络, 天气设置, 正在更新..., 自动清理, 系统设置, 关于]", rows);
         tv.press("BACK");
         assertTrue(tv.top() instanceof IndexActivity);
     }

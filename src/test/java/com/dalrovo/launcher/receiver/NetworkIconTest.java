@@ -31,6 +31,8 @@ public class NetworkIconTest {
         Tv tv = new Tv();
         tv.launch();
         tv.waitSeconds(2.5);
+        assertEquals(R.drawable.youxian, icon(tv));
+        tv.plugCable(false);
         assertEquals(R.drawable.no_network, icon(tv));
 
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.Tv;
 
-/** With another launcher as the default, HOME offers the launchers. */
+/** With another launcher made the default, HOME offers the launchers. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeKeyTest {
 
@@ -24,13 +24,19 @@ public class HomeKeyTest {
     public void homeOffersTheLaunchersAndRemembersDontRemind() throws Exception {
         Tv tv = new Tv();
         tv.installApps();
-        tv.setDefaultHome("com.tv.stocklauncher");
         tv.launch();
+        tv.setDefaultHome("com.tv.stocklauncher");
         // a long press (the recent apps key) is not the Home key
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "recentapps"));
         tv.settle();
         assertNull(tv.dialog());
+        // HOME from another app shows the default home app, with the launcher's prompt over it
+        tv.press("DPAD_DOWN");
+        tv.press("DPAD_DOWN");
+        tv.press("DPAD_CENTER");
+        assertEquals("com.moretv.android", tv.foreignApp);
         tv.press("HOME");
+        assertEquals("com.tv.stocklauncher", tv.foreignApp);
         assertTrue(tv.dialog() instanceof HomeDialog);
         String shown = tv.describe(tv.dialog().getWindow().getDecorView());
         assertTrue(shown, shown.contains("纵掌桌面") && shown.contains("系统桌面") && shown.contains("不再提醒"));

@@ -36,6 +36,8 @@ public class WifiListTest {
 
     @Before
     public void openWifiScreen() {
+        // Wi-Fi is used without the network cable
+        tv.plugCable(false);
         wifi.setWifiEnabled(true);
         app.startActivity(new Intent(app, WifiListActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         tv.settle();
