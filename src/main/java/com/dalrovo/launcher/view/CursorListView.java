@@ -31,7 +31,9 @@ public class CursorListView extends ListView implements CursorViewCallback {
 	
 	private Scroller mScroller;
     private Bitmap mBitmap;
-    private int direction;
+    // -1 until a key moves the cursor: the window gives the list its first focus before it has
+    // rows, so the cursor starts on the selected row
+    private int direction = -1;
 
     private int bitmapWidth;
     private int bitmapHeight;
