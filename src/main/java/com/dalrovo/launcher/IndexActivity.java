@@ -164,6 +164,7 @@ public class IndexActivity extends BaseActivity implements FolderManager.Desktop
         NetworkObservable.getInstance().deleteObserver(this);
         PackageObservable.getInstance().deleteObserver(this);
         UsbObservable.getInstance().deleteObserver(this);
+        WeatherManager.getInstance(this).removeListener(homeTopLayout);
         folderManager.setListener(null);
         super.onDestroy();
     }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import android.widget.TextView;
+
+import com.dalrovo.launcher.bean.AppBean;
 import com.dalrovo.launcher.dialog.AppMenuDialog;
 import com.dalrovo.launcher.folder.FolderManager;
 
@@ -51,5 +54,15 @@ public class AppMenuTest extends HomeScreen {
         tv.press("DPAD_CENTER");
         assertEquals(Intent.ACTION_DELETE, tv.foreignIntent.getAction());
         assertEquals("package:com.moretv.android", tv.foreignIntent.getDataString());
+    }
+
+    @Test
+    public void pinningAnAppThatIsGoneShowsTheCount() throws Exception {
+        AppBean gone = AppBean.fromPackageInfo("com.tv.gone", null, "已卸载", FolderManager.FOLDER_DESKTOP, false);
+        new AppMenuDialog(tv.top(), R.style.MainDialog, gone, false, null).show();
+        tv.settle();
+        tv.press("DPAD_DOWN");
+        tv.press("DPAD_CENTER");
+        assertEquals(99999, tv.top().getSharedPreferences("data", 0).getInt("com.tv.gone", 0));
     }
 }

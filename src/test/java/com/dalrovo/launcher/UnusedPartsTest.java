@@ -14,6 +14,7 @@ import com.dalrovo.launcher.query.Query;
 import com.dalrovo.launcher.util.DownloadAppNewStatusUtils;
 import com.dalrovo.launcher.util.ExceptionLog;
 import com.dalrovo.launcher.util.SaveWallperUtil;
+import com.dalrovo.launcher.util.StorageUtil;
 import com.dalrovo.www.okhttp.callback.ResultCallback;
 import com.dalvino.downloader.DownloadConfig;
 import com.dalvino.downloader.db.DBController;
@@ -79,7 +80,7 @@ public class UnusedPartsTest {
     @Test
     public void wallpaperIsDownloadedAndReadBack() throws Exception {
         final String[] saved = new String[1];
-        SaveWallperUtil.saveWallerReturnPath("http://img.moretv.com.cn/movie1.png", new SaveWallperUtil.ProgressCallback() {
+        SaveWallperUtil.ProgressCallback callback = new SaveWallperUtil.ProgressCallback() {
             @Override
             public void onDownloadError(String error) {
                 saved[0] = "error " + error;
@@ -93,13 +94,28 @@ public class UnusedPartsTest {
             @Override
             protected void onProgressChanged(float percent, long length) {
             }
-        });
+        };
+        SaveWallperUtil.saveWallerReturnPath("http://img.moretv.com.cn/movie1.png", callback);
         Looper.idleUntil(() -> saved[0] != null);
         File wallpaper = SaveWallperUtil.getWaller();
         assertEquals(wallpaper.getAbsolutePath(), saved[0]);
         assertArrayEquals(Files.readAllBytes(new File("stubs/data/files/posters/movie1.png").toPath()),
                 Files.readAllBytes(wallpaper.toPath()));
         assertEquals("movie1.png", SaveWallperUtil.getWallperName().fileName);
+        // an image the server does not have is a failed download
+        saved[0] = null;
+        SaveWallperUtil.saveWallerReturnPath("http://img.moretv.com.cn/none.png", callback);
+        Looper.idleUntil(() -> saved[0] != null);
+        assertTrue(saved[0], saved[0].startsWith("error"));
+    }
+
+    @Test
+    public void aFolderIsCopiedWithItsFiles() throws Exception {
+        File source = Files.createTempDirectory("source").toFile();
+        Files.write(new File(source, "a.txt").toPath(), "甲".getBytes("UTF-8"));
+        File copy = new File(source.getParentFile(), source.getName() + "-copy");
+        StorageUtil.copyFile(source, copy, null);
+        assertEquals("甲", new String(Files.readAllBytes(new File(copy, "a.txt").toPath()), "UTF-8"));
     }
 
     @Test

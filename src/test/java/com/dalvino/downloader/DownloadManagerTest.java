@@ -1,6 +1,7 @@
 package com.dalvino.downloader;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -65,5 +66,14 @@ public class DownloadManagerTest {
         assertArrayEquals(whole, Files.readAllBytes(file.toPath()));
         assertTrue(server.requests().toString(), server.requests().contains("GET down.znds.com/apk/kuaisou.apk 206 bytes=10000-"));
         assertTrue(states.toString(), states.get(0) == DownloadStatus.connecting);
+    }
+
+    @Test
+    public void anEntryIsFoundByItsPackagePastOneWithNone() throws Exception {
+        server = new StandInServer(new File("stubs"));
+        DBController db = DBController.getInstance(RuntimeEnvironment.getApplication());
+        db.newOrUpdate(new DownloadEntry("wallpaper", "http://img.moretv.com.cn/movie1.png", "壁纸", "", null, null, null));
+        db.newOrUpdate(new DownloadEntry("filemanager", "http://down.znds.com/apk/filemanager.apk", "文件管理", "", "com.tv.filemanager", null, null));
+        assertEquals("filemanager", db.findbyp("com.tv.filemanager").id);
     }
 }

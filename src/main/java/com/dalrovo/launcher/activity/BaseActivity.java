@@ -37,25 +37,25 @@ public class BaseActivity extends FragmentActivity {
 		// Through preferences. When no package is stored, goIntentApp returns true and the key
 		// falls through to default handling. Otherwise the key is consumed.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_1) {
-			return !goIntentApp(pk, SpUtil.getString(SpUtil.SpName.Through, "through1", "")) && super.onKeyDown(keyCode, event);
+			return !goIntentApp(pk, SpUtil.getString(SpUtil.SpName.Through, "through1", "")) || super.onKeyDown(keyCode, event);
 		} else if (event.getKeyCode() == KeyEvent.KEYCODE_2) {
-			return !goIntentApp(pk, SpUtil.getString(SpUtil.SpName.Through, "through2", "")) && super.onKeyDown(keyCode, event);
+			return !goIntentApp(pk, SpUtil.getString(SpUtil.SpName.Through, "through2", "")) || super.onKeyDown(keyCode, event);
 		} else if (event.getKeyCode() == KeyEvent.KEYCODE_3) {
-			return !goIntentApp(pk, SpUtil.getString(SpUtil.SpName.Through, "through3", "")) && super.onKeyDown(keyCode, event);
+			return !goIntentApp(pk, SpUtil.getString(SpUtil.SpName.Through, "through3", "")) || super.onKeyDown(keyCode, event);
 		} else if (event.getKeyCode() == KeyEvent.KEYCODE_4) {
-			return !goIntentApp(pk, SpUtil.getString(SpUtil.SpName.Through, "through4", "")) && super.onKeyDown(keyCode, event);
+			return !goIntentApp(pk, SpUtil.getString(SpUtil.SpName.Through, "through4", "")) || super.onKeyDown(keyCode, event);
 		} else if (event.getKeyCode() == KeyEvent.KEYCODE_5) {
-			return !goIntentApp(pk, SpUtil.getString(SpUtil.SpName.Through, "through5", "")) && super.onKeyDown(keyCode, event);
+			return !goIntentApp(pk, SpUtil.getString(SpUtil.SpName.Through, "through5", "")) || super.onKeyDown(keyCode, event);
 		} else if (event.getKeyCode() == KeyEvent.KEYCODE_6) {
-			return !goIntentApp(pk, SpUtil.getString(SpUtil.SpName.Through, "through6", "")) && super.onKeyDown(keyCode, event);
+			return !goIntentApp(pk, SpUtil.getString(SpUtil.SpName.Through, "through6", "")) || super.onKeyDown(keyCode, event);
 		} else if (event.getKeyCode() == KeyEvent.KEYCODE_7) {
-			return !goIntentApp(pk, SpUtil.getString(SpUtil.SpName.Through, "through7", "")) && super.onKeyDown(keyCode, event);
+			return !goIntentApp(pk, SpUtil.getString(SpUtil.SpName.Through, "through7", "")) || super.onKeyDown(keyCode, event);
 		} else if (event.getKeyCode() == KeyEvent.KEYCODE_8) {
-			return !goIntentApp(pk, SpUtil.getString(SpUtil.SpName.Through, "through8", "")) && super.onKeyDown(keyCode, event);
+			return !goIntentApp(pk, SpUtil.getString(SpUtil.SpName.Through, "through8", "")) || super.onKeyDown(keyCode, event);
 		} else if (event.getKeyCode() == KeyEvent.KEYCODE_9) {
-			return !goIntentApp(pk, SpUtil.getString(SpUtil.SpName.Through, "through9", "")) && super.onKeyDown(keyCode, event);
+			return !goIntentApp(pk, SpUtil.getString(SpUtil.SpName.Through, "through9", "")) || super.onKeyDown(keyCode, event);
 		} else if (event.getKeyCode() == KeyEvent.KEYCODE_0) {
-			return !goIntentApp(pk, SpUtil.getString(SpUtil.SpName.Through, "through0", "")) && super.onKeyDown(keyCode, event);
+			return !goIntentApp(pk, SpUtil.getString(SpUtil.SpName.Through, "through0", "")) || super.onKeyDown(keyCode, event);
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -93,7 +93,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
         params = (RelativeLayout.LayoutParams) listView.getLayoutParams();
         params.setMargins(0, Axis.scale(240), 0, 0);
         params.width = Axis.scale(720);
-        params.height = Axis.scale(ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         listView.setLayoutParams(params);
         listView.setOnItemClickListener(this);
     }

@@ -136,13 +136,13 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        // Only centre and Enter are consumed. Every other key returns false and keeps its default
-        // handling.
+        // Only centre and Enter are consumed, and the dialog opens on key down. Every other key
+        // returns false and keeps its default handling.
         boolean used;
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_CENTER://确认键
             case KeyEvent.KEYCODE_ENTER:
-                showWeatherDialog();
+                if (event.getAction() == KeyEvent.ACTION_DOWN) showWeatherDialog();
                 used = true;
                 break;
             default:
@@ -243,8 +243,8 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * On error this retries at once with the same code, with no delay or count limit. It stops
-     * only while isDestory is true.
+     * On error this retries with the same code after 2000 ms, with no count limit. It stops once
+     * isDestory is true.
      */
     private void queryWeather(final String weatherCode) {
         if (!isDestory) {
@@ -265,7 +265,12 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
 
                 @Override
                 public void onError(Call call, Exception e) {
-                    queryWeather(weatherCode);
+                    rcWeather.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            queryWeather(weatherCode);
+                        }
+                    }, 2000);
                 }
             });
         }
@@ -289,6 +294,7 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
                 if (TextUtil.isEmpty(temperature)) {
                     tvTemperature.setVisibility(View.INVISIBLE);
                 } else {
+                    tvTemperature.setVisibility(View.VISIBLE);
                     tvTemperature.setText(getResources().getString(R.string.temperature, temperature));
                 }
                 String weatherInfo = weather.realtime.weather.info;

@@ -134,10 +134,11 @@ public class AppsNewAdapter extends BaseAdapter {
      */
     public void refreshData() {
         // The order of the adds fixes the grid positions: folders, memory clean, desktop apps,
-        // system launcher, system folder, USB. Folders with folderIndex 9999 are left out. The
-        // notify is posted to the UI thread, so this may run on another thread.
+        // system launcher, system folder, USB. Folders with folderIndex 9999 are left out. The new
+        // list is built aside and swapped in with the notify on the UI thread, so this may run on
+        // another thread while the grid reads the old one.
         if (launchBeanList != null) {
-            launchBeanList.clear();
+            final ArrayList<LaunchBean> launchBeanList = new ArrayList<>();
             List<FolderBean> folderList = folderManager.getFolderList();
             for (FolderBean lunchBean : folderList) {
                 if (lunchBean.folderIndex != 9999) {
@@ -169,6 +170,7 @@ public class AppsNewAdapter extends BaseAdapter {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    AppsNewAdapter.this.launchBeanList = launchBeanList;
                     notifyDataSetChanged();
                 }
             });

@@ -69,7 +69,7 @@ public class MessageAdapter extends BaseRecyclerAdapter<MessageIndex, MessageHol
             }
             datas.clear();
             datas.addAll(values);
-            notifyItemRangeChanged(0, values.size());
+            notifyDataSetChanged();
         }
     }
 
@@ -78,14 +78,14 @@ public class MessageAdapter extends BaseRecyclerAdapter<MessageIndex, MessageHol
         //处理删除item焦点问题
         if (recyclerView != null && isItemChangeHasFoc) {
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-            int childCount = layoutManager.getChildCount();
+            int childCount = getItemCount();
             if (position < childCount - 1) { //若非最后一个，则focus到下一个
-                View next = layoutManager.getChildAt(position + 1);
+                View next = layoutManager.findViewByPosition(position + 1);
                 if (next != null) {
                     next.requestFocus();
                 }
             } else if (position == childCount - 1) {// 最后一个，返回上一个
-                View previous = layoutManager.getChildAt(position - 1);
+                View previous = layoutManager.findViewByPosition(position - 1);
                 if (previous != null) {
                     previous.requestFocus();
                 } else if (noDataFocusedView != null) { //如果没有就返回无数据时的焦点view

@@ -144,11 +144,11 @@ public class RecGallery extends RelativeLayout {
 
 	public RecGallery(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-
+		init();
 	}
 	public RecGallery(Context context) {
 		super(context);
-
+		init();
 	}
 
 	public RecGallery(Context context, AttributeSet attrs) {
@@ -171,7 +171,7 @@ public class RecGallery extends RelativeLayout {
 
 		paddingLeft = (int) typedArray.getDimension(18, Axis.scale(50));
 		paddingTop = (int) typedArray.getDimension(19, RecItemAdapter.MARGIN_TOP);
-		paddingBottom = (int) typedArray.getDimension(19, RecItemAdapter.MARGIN_BOTTOM);
+		paddingBottom = (int) typedArray.getDimension(20, RecItemAdapter.MARGIN_BOTTOM);
 
 		//设置内衬
 		boarder = (int) typedArray.getDimension(1, 0)
@@ -258,7 +258,7 @@ public class RecGallery extends RelativeLayout {
 					layoutParams.width, layoutParams.height);
 			this.setPadding((int) (boarderLeft * scale),
 					(int) (boarderTop * scale), (int) (boarderRight * scale),
-					boarderBottom);
+					(int) (boarderBottom * scale));
 			this.setClipChildren(false);
 			this.setClipToPadding(false);
 			containerLayoutParams.setMargins(layoutParams.leftMargin,
@@ -272,7 +272,7 @@ public class RecGallery extends RelativeLayout {
 					layoutParams.width, layoutParams.height);
 			this.setPadding((int) (boarderLeft * scale),
 					(int) (boarderTop * scale), (int) (boarderRight * scale),
-					boarderBottom);
+					(int) (boarderBottom * scale));
 			this.setClipChildren(false);
 			this.setClipToPadding(false);
 			containerLayoutParams.setMargins(layoutParams.leftMargin,
@@ -460,8 +460,9 @@ public class RecGallery extends RelativeLayout {
 				int cHeight = childView.getMeasuredHeight();
 				ViewGroup.MarginLayoutParams cParams = (ViewGroup.MarginLayoutParams) childView
 						.getLayoutParams();
-				width += (cParams.leftMargin + cWidth + cParams.rightMargin);
-				height += (cParams.topMargin + cHeight + cParams.bottomMargin);
+				// Items sit side by side at their margins, so the widest and tallest reach count.
+				width = Math.max(width, cParams.leftMargin + cWidth + cParams.rightMargin);
+				height = Math.max(height, cParams.topMargin + cHeight + cParams.bottomMargin);
 			}
 		}
 

@@ -97,6 +97,7 @@ public class AppMenuDialog extends BlurBackgroundDialog implements AdapterView.O
         ImageView icon = (ImageView) findViewById(R.id.icon);
         TextView title = (TextView) findViewById(R.id.title);
         PackageInfo packageInfo;
+        version = (TextView) findViewById(R.id.qidong);
         // If the package is not found, the icon, title and version keep their layout defaults.
         try {
             packageInfo = context.getPackageManager().getPackageInfo(appBean.pkg, 0);
@@ -109,7 +110,6 @@ public class AppMenuDialog extends BlurBackgroundDialog implements AdapterView.O
                     }
                     title.setText(appInfo.loadLabel(pm));
                 }
-                version = (TextView) findViewById(R.id.qidong);
                 version.setText("版本：" + packageInfo.versionName);
             }
         } catch (PackageManager.NameNotFoundException e) {
@@ -127,7 +127,6 @@ public class AppMenuDialog extends BlurBackgroundDialog implements AdapterView.O
         // Candidates sit in a single row, and each one's column index is its position in the
         // folder list.
         folderNameCandidates.setRowCount(1);
-        folderNameCandidates.setColumnCount(6);
 
         final List<Integer> candidateViewIds = Arrays.asList(
                 R.id.folder_name_candidate_0,
@@ -142,11 +141,13 @@ public class AppMenuDialog extends BlurBackgroundDialog implements AdapterView.O
                 R.id.folder_name_candidate_9,
                 R.id.folder_name_candidate_10
         );
+        // One column for each preset id.
+        folderNameCandidates.setColumnCount(candidateViewIds.size());
         final List<FolderBean> folderList = folderManager.getFolderList();
-        // Only as many folders as there are preset view ids get a candidate. The desktop entry
-        // takes the next column. For example, 3 folders use columns 0 to 2 and the desktop uses
-        // column 3.
-        int folderSize = Math.min(folderList.size(), candidateViewIds.size());
+        // Folders get candidates up to one fewer than the preset view ids, so the desktop entry
+        // keeps the next id and column. For example, 3 folders use columns 0 to 2 and the desktop
+        // uses column 3.
+        int folderSize = Math.min(folderList.size(), candidateViewIds.size() - 1);
         TextView candidate;
         for (int index = 0; index < folderSize; index++) {
             candidate = makeFolderNameCandidate(folderList.get(index), 0 ,index, candidateViewIds.get(index));

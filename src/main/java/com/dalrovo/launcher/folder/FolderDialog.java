@@ -178,8 +178,8 @@ public class FolderDialog extends BlurBackgroundDialog implements View.OnKeyList
     }
 
     private void showMenu(int position) {
-        // The add entry and any position past the apps open no menu.
-        if(position < folderBean.appsInFolder.size()) {
+        // The add entry, any position past the apps and no selection (-1) open no menu.
+        if(position >= 0 && position < folderBean.appsInFolder.size()) {
             final AppBean appBean = folderBean.appsInFolder.get(position);
             try {
                 // System apps never get a menu.

@@ -20,7 +20,8 @@ public class UsbReceiver extends BroadcastReceiver {
         SharedPreferences sp = context.getSharedPreferences("data", Context.MODE_PRIVATE);
         SharedPreferences.Editor sp_edit = sp.edit();
         if (intent.getAction().equals(Intent.ACTION_MEDIA_MOUNTED) || intent.getAction().equals("android.intent.action.MEDIA_CHECKING")) {
-            usbList.add(usbPath);
+            // The checking and the mounted broadcast of one drive add its path once.
+            if (!usbList.contains(usbPath)) usbList.add(usbPath);
             sp_edit.putInt("mUpanList_num", usbList.size());
             sp_edit.putString("upan_path", usbPath);
             sp_edit.commit();
@@ -31,7 +32,8 @@ public class UsbReceiver extends BroadcastReceiver {
                 usbList.remove(usbPath);
             }
             sp_edit.putInt("mUpanList_num", usbList.size());
-            sp_edit.putString("upan_path", null);
+            // The path of a drive still mounted stays stored.
+            sp_edit.putString("upan_path", usbList.isEmpty() ? null : usbList.get(usbList.size() - 1));
             sp_edit.commit();
         }
 

@@ -277,7 +277,7 @@ public class ScreensaverService extends Service {
         synchronized (this) {
 
             String folder = preference.getString(LAST_VERSION, DEFAULT_FOLDER);
-            if (folder != DEFAULT_FOLDER) {
+            if (!DEFAULT_FOLDER.equals(folder)) {
 
                 String rootDir = SDUtil.getPingbaoOnlineDir();
                 File lastVerFolder = new File(rootDir, folder);
@@ -444,16 +444,16 @@ public class ScreensaverService extends Service {
             if (null == is) {
                 return false;
             }
-            OutputStream outStream = new FileOutputStream(savingFile);
             // check that the sd card is present
             if (!SDPATH.isSdcardExit()) {
-
+                is.close();
                 return false;
             }
             if (!SDPATH.sdCardPer) {
                 String command = "chmod 777 " + savingDirectionary.getAbsolutePath();
                 Runtime.getRuntime().exec(command);
             }
+            OutputStream outStream = new FileOutputStream(savingFile);
             try {
                 byte[] buf = new byte[4096];
                 int ch = -1;
@@ -470,6 +470,7 @@ public class ScreensaverService extends Service {
                     // the folder from becoming the current version.
                     return false;
                 }
+                is.close();
             }
         } catch (IOException e) {
             e.printStackTrace();

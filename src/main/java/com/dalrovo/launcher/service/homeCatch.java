@@ -23,6 +23,7 @@ import java.util.List;
  */
 public class homeCatch extends Service implements HomeWatcher.OnHomePressedListener{
 	private HomeWatcher mHomeWatcher;
+	private HomeDialog dialog;
 	/**
 	 * Static, so it is shared by every instance; getLauncherPackageName writes it on creation and
 	 * on each Home press, and onHomePressed reads it.
@@ -69,16 +70,18 @@ public class homeCatch extends Service implements HomeWatcher.OnHomePressedListe
 		io = true;
 		String myPkgName;
 		SharedPreferences sp;
-		HomeDialog dialog;
 		boolean showing;
 		try {
 			myPkgName= getPackageName();
 			sp = getSharedPreferences("general_file", Activity.MODE_PRIVATE);
-			// A Service has no activity window, so the dialog needs a system alert window type to
-			// be shown from here.
-			dialog = new HomeDialog(this, R.style.Dialog, 1920, 1080, 320);
-			dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-			showing = dialog.isShowing();
+			// The last dialog is kept, so one still showing is not shown again.
+			showing = dialog != null && dialog.isShowing();
+			if (!showing) {
+				// A Service has no activity window, so the dialog needs a system alert window type
+				// to be shown from here.
+				dialog = new HomeDialog(this, R.style.Dialog, 1920, 1080, 320);
+				dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+			}
 		} catch (Exception e) {
 			return;
 		}
@@ -142,8 +145,9 @@ public class homeCatch extends Service implements HomeWatcher.OnHomePressedListe
 			res = null;
 		}
 		// When no default home is set, resolution can land on the system chooser in package
-		// "android"; that counts as no launcher.
+		// "android"; that counts as no launcher, and res is cleared.
 		if (res.activityInfo == null || res.activityInfo.packageName.equals("android")) {
+			res = null;
 			return null;
 		}
 		return res;

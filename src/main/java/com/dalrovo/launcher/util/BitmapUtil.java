@@ -50,7 +50,7 @@ public class BitmapUtil {
 	public static BitmapDrawable getBitmapDrawableFromId(Context context, int drawablId) {
 		Bitmap bitmap = getBitmapFromId(context, drawablId);
 		BitmapDrawable bitmapDrawable = new BitmapDrawable(context.getResources(), bitmap);
-		if (bitmap.isRecycled()) {
+		if (bitmap != null && bitmap.isRecycled()) {
 			bitmap.recycle();
 		}
 		return bitmapDrawable;

@@ -131,6 +131,10 @@ public class PackageUtil {
 
         @Override
         public void notifyUpdate(DownloadEntry entry) {
+            // Each watcher follows its own download only.
+            if (!downurl.equals(entry.url)) {
+                return;
+            }
             switch (entry.status) {
                 case completed:
                     DownloadManager.getInstance(context).removeObserver(this);
@@ -252,7 +256,7 @@ public class PackageUtil {
             break;
         case SDCARD_APP:
             for (PackageInfo p : installedPackages)
-                if ((p.applicationInfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) == 0)
+                if ((p.applicationInfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) != 0)
                     packages.add(p);
             break;
         default:
@@ -484,7 +488,6 @@ public class PackageUtil {
                 intent.putExtra("actName", "OPEN_DETAIL");
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent);
             } else if (entry.packname.equals("com.yusi.app.mv4tv")) {
                 intent = new Intent("android.intent.action.VIEW", Uri.parse("jufeng://mv/detail?id=" + entry.url));
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);

@@ -320,7 +320,7 @@ public class SaveWallperUtil {
                 // takes the error path.
                 try {
                     HttpURLConnection connection = (HttpURLConnection) (new URL(finalUri)).openConnection();
-                    // Any status other than 200 posts neither finish nor error.
+                    // Any status other than 200 posts the error and keeps the file there.
                     if (connection.getResponseCode() == 200) {
                         // -1 when the server sends no length, which makes percent negative. With a
                         // length of 4096, after 2048 bytes percent is 0.5.
@@ -355,6 +355,13 @@ public class SaveWallperUtil {
                                 }
                             });
                         }
+                    } else if (callback != null) {
+                        mDelivery.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onDownloadError("errorException");
+                            }
+                        });
                     }
                     connection.disconnect();
                     closeStream(inputStream, outputStream);

@@ -77,10 +77,9 @@ public class StorageUtil {
                     File _tmpDestFile = new File(_tmpDistFile);
                     copyFile(_tmpFile, _tmpDestFile, resName);
                 } else {
+                    // A file keeps its own name inside destFile.
                     File _tmpFile = subFiles[i];
-                    File _tmpDestFile = new File(destFile.getAbsolutePath()
-                            + "/" + subFiles[i].getName());
-                    copyFile(_tmpFile, _tmpDestFile, resName);
+                    copyFile(_tmpFile, destFile, subFiles[i].getName());
                 }
             }
         } else {// 如果mSourceFile是一个文件

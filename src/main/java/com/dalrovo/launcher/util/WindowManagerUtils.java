@@ -66,8 +66,8 @@ public class WindowManagerUtils {
                 if (view.getParent() != null) {
                     mWM.removeView(view);
                 } else {
-                    // Once set to MATCH_PARENT, the height stays that way for later views on this
-                    // instance, since nothing resets it to WRAP_CONTENT.
+                    // The height is set on every call: the screen's height or the content's.
+                    mParams.height = android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
                     if (flagx)
                         mParams.height = android.view.ViewGroup.LayoutParams.MATCH_PARENT;
                     else
@@ -104,6 +104,7 @@ public class WindowManagerUtils {
             // Views that are already attached are ignored, so repeated calls do not add the same
             // view twice.
             if (view != null && view.getParent() == null) {
+                mParams.height = android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
                 if (flagx)
                     mParams.height = android.view.ViewGroup.LayoutParams.MATCH_PARENT;
                 else
@@ -115,7 +116,10 @@ public class WindowManagerUtils {
 
                     @Override
                     public void run() {
-                        mWM.removeView(view);
+                        // It may have been removed already, e.g. by showOrHideView.
+                        if (view.getParent() != null) {
+                            mWM.removeView(view);
+                        }
                     }
                 }, time);
             }

@@ -194,7 +194,7 @@ public class util {
     public static boolean isBlueOpened() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 
-        return adapter.isEnabled();
+        return adapter != null && adapter.isEnabled();
     }
 
     /**

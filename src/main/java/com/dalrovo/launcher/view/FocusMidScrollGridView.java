@@ -16,6 +16,7 @@ import android.widget.Scroller;
 
 import com.dalrovo.launcher.util.Axis;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -161,6 +162,11 @@ public class FocusMidScrollGridView extends GridView {
     	options.inSampleSize = 1;
     	options.inPreferredConfig = Bitmap.Config.RGB_565 ;
     	mBitmap = BitmapFactory.decodeStream(inputStream,null,options);
+    	try {
+    		inputStream.close();
+    	} catch (IOException e) {
+    		e.printStackTrace();
+    	}
     	
     	if(needRequestLayout){
     		if(getParent()!=null){

@@ -114,8 +114,8 @@ public class HomeTopLayout extends ZMRelativeLayout implements WeatherManager.On
         super(context);
         this.context = context;
         folderManager = FolderManager.getInstance(context);
-        // Bluetooth state is read once here. The delayed initRighticon run reuses this stored
-        // value and does not query the adapter again.
+        // Bluetooth state is read here for the first initRighticon call. The delayed run reads it
+        // again.
         OpenBlueInit = checkBluetoothEnable(BluetoothAdapter.getDefaultAdapter());//蓝牙是否打开
         // Persisted so the first-use hint toast in updateBottomItem appears once per install, not
         // once per launch.
@@ -490,7 +490,7 @@ public class HomeTopLayout extends ZMRelativeLayout implements WeatherManager.On
     }
     /**
      * The first call only sets the flag and reschedules itself 2000 ms later, ignoring its
-     * argument. The rerun passes the stored OpenBlueInit.
+     * argument. The rerun reads the Bluetooth state again.
      */
     public void initRighticon(Boolean blueEnable) {
         if (!didWaitBluetoothInit) {
@@ -498,7 +498,7 @@ public class HomeTopLayout extends ZMRelativeLayout implements WeatherManager.On
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    initRighticon(OpenBlueInit);
+                    initRighticon(checkBluetoothEnable(BluetoothAdapter.getDefaultAdapter()));
                 }
             }, 2000);//蓝牙延迟判断
             return;
@@ -726,6 +726,8 @@ public class HomeTopLayout extends ZMRelativeLayout implements WeatherManager.On
                 default:
                     break;
             }
+        } else if (event.getAction() != KeyEvent.ACTION_DOWN) {
+            // A digit acts once, on key down.
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_1) {
             setData(pm, SpUtil.getString(SpUtil.SpName.Through, "through1", ""));
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_2) {
@@ -748,7 +750,8 @@ public class HomeTopLayout extends ZMRelativeLayout implements WeatherManager.On
             setData(pm, SpUtil.getString(SpUtil.SpName.Through, "through0", ""));
         }
 
-        return false;
+        // Digits are consumed here, so the activity's own digit keys do not launch the app again.
+        return event.getKeyCode() >= KeyEvent.KEYCODE_0 && event.getKeyCode() <= KeyEvent.KEYCODE_9;
     }
 
     @Override

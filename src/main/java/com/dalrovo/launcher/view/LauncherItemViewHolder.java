@@ -112,14 +112,7 @@ public class LauncherItemViewHolder {
         // hides.
         iconBackground.addView(rlFolder);
         viewHolder.folder = rlFolder;
-        viewHolder.initAppIconInFolder();
-
-        viewHolder.iconBackground = iconBackground;
-        viewHolder.icon = icon;
-        viewHolder.tvAppName = tvAppName;
-        // Lets callers get the holder back from the cell view.
-        rootView.setTag(viewHolder);
-
+        // The shared backgrounds are loaded before the folder cells, which use APP_BG.
         if (FOLDER_BG == null) {
             FOLDER_BG = BitmapUtil.getBitmapDrawableFromId(context, R.drawable.folder_bg);
         }
@@ -127,6 +120,13 @@ public class LauncherItemViewHolder {
         if (APP_BG == null) {
             APP_BG = BitmapUtil.getBitmapDrawableFromId(context, R.drawable.app_default);
         }
+        viewHolder.initAppIconInFolder();
+
+        viewHolder.iconBackground = iconBackground;
+        viewHolder.icon = icon;
+        viewHolder.tvAppName = tvAppName;
+        // Lets callers get the holder back from the cell view.
+        rootView.setTag(viewHolder);
 
         return viewHolder;
     }
@@ -148,6 +148,7 @@ public class LauncherItemViewHolder {
         // Switches to the wide size, and none of the other setters switches back to
         // ICON_DEFAULT_PARAM.
         icon.setLayoutParams(ICON_WIDE_PARAM);
+        icon.setVisibility(View.VISIBLE);
         icon.setImageResource(iconResId);
         folder.setVisibility(View.INVISIBLE);
         tvAppName.setVisibility(View.VISIBLE);
@@ -361,12 +362,12 @@ public class LauncherItemViewHolder {
         int width = 110;
         int height = 67;
 
-        // Reads at most the first six apps.
+        // Reads at most the first six apps, two to a row in three rows.
         for (int i = 0; i < folderList.size() && i < 6; i++) {
-            if (i % 3 == 0) {
+            if (i % 2 == 0) {
                 x = marginX;
             }
-            if (i % 3 == 1) {
+            if (i % 2 == 1) {
                 x = marginX + width + 18;
             }
             if (i <= 1) {
@@ -374,6 +375,9 @@ public class LauncherItemViewHolder {
             }
             if (i > 1 && i <= 3) {
                 y = marginY + height + 8;
+            }
+            if (i > 3) {
+                y = marginY + 2 * (height + 8);
             }
             ImageView folderIcon = new ImageView(context);
             folderIcon.setLayoutParams(UIFactory.createRelativeLayoutParams(x, y, width, height));

@@ -54,6 +54,10 @@ public class WeatherManager {
         callbacks.add(listener);
     }
 
+    public void removeListener(OnWeatherUpdateListener listener) {
+        callbacks.remove(listener);
+    }
+
     public Weather getLastWeatherUpdate() {
         return this.lastWeatherUpdate;
     }
@@ -171,8 +175,8 @@ public class WeatherManager {
             public void onSuccess(Weather response) {
                 Log.d(TAG, "query weather success");
                 if(response != null) {
+                    WeatherManager.this.lastWeatherUpdate = response;
                     for (OnWeatherUpdateListener callback : WeatherManager.this.callbacks) {
-                        WeatherManager.this.lastWeatherUpdate = response;
                         callback.OnWeatherUpdate(response);
                     }
                 }

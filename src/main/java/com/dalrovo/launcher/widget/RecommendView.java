@@ -226,7 +226,8 @@ public class RecommendView extends RelativeLayout {
                     String auth_code = new Gson().fromJson(jsonObject.optString("authorize_code"), String.class);
                     return auth_code;
                 } else {
-                    return null;
+                    // A refusal is an error, which asks again.
+                    throw new Exception("authorize status " + status);
                 }
             }
         }, getContext());
@@ -310,10 +311,12 @@ public class RecommendView extends RelativeLayout {
                         public void onError(Call call, Exception exception) {
                             exception.printStackTrace();
                             Log.d(TAG, "retry get tv after 2 seconds");
+                            // Only this list is asked for again, with the same token.
+                            final ResultCallback<List<RecommendVideo>> retry = this;
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    requestAccessToken(auth_code);
+                                    requestMovieRecommend(token, "http://open.moretv.com.cn/position/tv", retry);
                                 }
                             }, RETRY_TIME);
                         }
@@ -345,10 +348,11 @@ public class RecommendView extends RelativeLayout {
                         public void onError(Call call, Exception exception) {
                             exception.printStackTrace();
                             Log.d(TAG, "retry get movie after 2 seconds");
+                            final ResultCallback<List<RecommendVideo>> retry = this;
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    requestAccessToken(auth_code);
+                                    requestMovieRecommend(token, "http://open.moretv.com.cn/position/movie", retry);
                                 }
                             }, RETRY_TIME);
                         }
@@ -364,10 +368,11 @@ public class RecommendView extends RelativeLayout {
                 public void onError(Call call, Exception exception) {
                     exception.printStackTrace();
                     Log.d(TAG, "retry requestAccessToken after 2 seconds");
+                    // A code is good for one token, so a new one is asked for.
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            requestAccessToken(auth_code);
+                            queryRecommendVideos();
                         }
                     }, RETRY_TIME);
                 }
@@ -386,7 +391,8 @@ public class RecommendView extends RelativeLayout {
                         String access_token = new Gson().fromJson(jsonObject.optString("access_token"), String.class);
                         return access_token;
                     } else {
-                        return null;
+                        // A refusal is an error, which starts again with a new code.
+                        throw new Exception("access token status " + status);
                     }
                 }
             }, getContext());

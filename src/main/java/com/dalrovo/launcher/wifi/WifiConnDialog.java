@@ -23,8 +23,6 @@ import com.dalrovo.launcher.R;
 import com.dalrovo.launcher.screensaver.ScreensaverService;
 import com.dalrovo.launcher.util.Axis;
 
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Wifi连接弹窗
@@ -231,10 +229,9 @@ public class WifiConnDialog extends Dialog {
      * @param editText 输入框
      */
     public void openInputMethod(final EditText editText) {
-        // Each call starts its own Timer, and the task runs on that timer's thread. The 200 ms
-        // delay gives the window time to attach and focus the field before showSoftInput.
-        Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
+        // Posted to the field on the UI thread. The 200 ms delay gives the window time to attach
+        // and focus the field before showSoftInput.
+        editText.postDelayed(new Runnable() {
             @Override
             public void run() {
                 InputMethodManager imm = (InputMethodManager) editText.getContext()

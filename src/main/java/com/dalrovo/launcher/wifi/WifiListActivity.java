@@ -108,7 +108,7 @@ public class WifiListActivity extends BaseActivity implements Handler.Callback, 
         RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) wifiListView.getLayoutParams();
         params1.setMargins(0, Axis.scale(240), 0, 0);
         params1.width = Axis.scale(720);
-        params1.height = Axis.scale(ViewGroup.LayoutParams.WRAP_CONTENT);
+        params1.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         wifiListView.setLayoutParams(params1);
         wifiListView.setOnItemClickListener(this);
         wifiListView.setOnItemLongClickListener(this);
@@ -135,9 +135,12 @@ public class WifiListActivity extends BaseActivity implements Handler.Callback, 
 
                 String desc = "";
                 String descOri = scanResult.capabilities;
-                // Only PSK tags count. "[WPA2-PSK-CCMP][ESS]" gives WPA2, and
-                // "[WPA-PSK-TKIP][WPA2-PSK-CCMP][ESS]" gives WPA/WPA2. Capabilities with neither
-                // tag leave desc empty and take the open-network path.
+                // PSK and WEP tags count. "[WPA2-PSK-CCMP][ESS]" gives WPA2, and
+                // "[WPA-PSK-TKIP][WPA2-PSK-CCMP][ESS]" gives WPA/WPA2. Capabilities with none of
+                // these tags leave desc empty and take the open-network path.
+                if (descOri.toUpperCase().contains("WEP")) {
+                    desc = "WEP";
+                }
                 if (descOri.toUpperCase().contains("WPA-PSK")) {//判断是否为wpa加密
                     desc = "WPA";
                 }

@@ -144,6 +144,7 @@ public class BmobAdapter {
             if (conn.getResponseCode() < 299) {
                 isSuccess = true;
             }
+            conn.disconnect();
         } catch (Throwable e) {
             // 任何异常都视为创建失败
         }

@@ -23,7 +23,7 @@ public class DBController {
 
     private SQLiteDatabase mDB;
     private OrmDBHelper mDBhelper;
-    private static DBController instance = null;
+    private static volatile DBController instance = null;
 
     /**
      * Creates the instance lazily. Later calls ignore their context argument.
@@ -115,14 +115,19 @@ public class DBController {
     }
 
     /**
-     * Scans every row. Returns the first entry whose packName matches, otherwise null.
+     * Scans every row. Returns the first entry whose packName matches, otherwise null, also when
+     * the rows cannot be read. Rows without a packName never match.
      */
     public synchronized DownloadEntry findbyp(String packname) {
         DownloadEntry e = null;
-        Iterator<DownloadEntry> iterator = queryAll().iterator();
+        ArrayList<DownloadEntry> all = queryAll();
+        if (all == null) {
+            return null;
+        }
+        Iterator<DownloadEntry> iterator = all.iterator();
         while (iterator.hasNext()) {
             e = iterator.next();
-            if (e.packName.equals(packname))
+            if (packname.equals(e.packName))
                 break;
             else
                 e = null;

@@ -160,11 +160,11 @@ public class DownloadEntry implements Serializable, Cloneable {
     }
 
     /**
-     * Equality and hashing depend only on id. The argument must be non-null.
+     * Equality and hashing depend only on id.
      */
     @Override
     public boolean equals(Object o) {
-        return o.hashCode() == this.hashCode();
+        return o instanceof DownloadEntry && this.id.equals(((DownloadEntry) o).id);
     }
 
     @Override

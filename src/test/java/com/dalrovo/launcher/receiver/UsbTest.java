@@ -47,4 +47,21 @@ public class UsbTest {
         assertEquals(0, data.getInt("mUpanList_num", -1));
         assertFalse(tv.describe().contains("U盘"));
     }
+
+    @Test
+    public void aStickCheckedThenMountedCountsOnceAndAnotherStaysAfterARemoval() throws Exception {
+        Tv tv = new Tv();
+        tv.installApps();
+        tv.launch();
+        SharedPreferences data = RuntimeEnvironment.getApplication().getSharedPreferences("data", 0);
+        tv.broadcast("android.intent.action.MEDIA_CHECKING", "file:///mnt/usb/sda1");
+        tv.broadcast(Intent.ACTION_MEDIA_MOUNTED, "file:///mnt/usb/sda1");
+        tv.broadcast(Intent.ACTION_MEDIA_MOUNTED, "file:///mnt/usb/sdb1");
+        assertEquals(2, data.getInt("mUpanList_num", 0));
+        tv.broadcast("android.intent.action.MEDIA_REMOVED", "file:///mnt/usb/sdb1");
+        assertEquals("/mnt/usb/sda1", data.getString("upan_path", null));
+        tv.broadcast("android.intent.action.MEDIA_REMOVED", "file:///mnt/usb/sda1");
+        assertEquals(0, data.getInt("mUpanList_num", -1));
+        assertFalse(tv.describe().contains("U盘"));
+    }
 }

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.Tv;
 
@@ -53,5 +54,16 @@ public class HomeKeyTest {
         tv.press("BACK");
         tv.press("HOME");
         assertNull(tv.dialog());
+    }
+
+    @Test
+    public void homePressedAgainKeepsOnePrompt() throws Exception {
+        Tv tv = new Tv();
+        tv.installApps();
+        tv.launch();
+        tv.setDefaultHome("com.tv.stocklauncher");
+        tv.press("HOME");
+        tv.press("HOME");
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof HomeDialog && d.isShowing()).count());
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.dalrovo.launcher.bean.MessageIndex;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,5 +67,19 @@ public class PluginDownloadTest {
         waitForInstaller();
         assertTrue(server.requests().contains("HEAD down.znds.com/apk/moretv.apk 200"));
         assertEquals(server.requests().toString(), 1, apkDownloads());
+    }
+
+    @Test
+    public void aMissingTvfanPlayerIsDownloadedToo() throws Exception {
+        server = new StandInServer(new File("stubs"));
+        server.useAsProxy();
+        tv.installApps();
+        tv.launch();
+        MessageIndex entry = new MessageIndex();
+        entry.packname = "tvfan.tv";
+        entry.url = "1001";
+        entry.downurl = "http://down.znds.com/apk/moretv.apk";
+        PackageUtil.jump2PlayerApp(tv.top(), entry);
+        waitForInstaller();
     }
 }

@@ -14,6 +14,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -24,9 +25,11 @@ import standin.Tv;
 @RunWith(RobolectricTestRunner.class)
 public class WeatherChoiceTest {
     private StandInServer server;
+    private final Tv tv = new Tv();
 
     @After
     public void stopStandIn() throws Exception {
+        tv.close();
         server.stop();
     }
 
@@ -34,7 +37,6 @@ public class WeatherChoiceTest {
     public void chosenDistrictsWeatherAndNameAreShown() throws Exception {
         server = new StandInServer(new File("stubs"));
         server.useAsProxy();
-        Tv tv = new Tv();
         tv.installApps();
         tv.launch();
         for (int i = 0; i < 4; i++) {
@@ -55,5 +57,17 @@ public class WeatherChoiceTest {
         tv.press("BACK");
         TextView strip = tv.top().findViewById(R.id.tv_temperature);
         Looper.idleUntil(() -> strip.getText().toString().equals("8~14℃"));
+    }
+
+    @Test
+    public void aChoiceMadeWithTheHomeScreenClosedIsTheLatestWeather() throws Exception {
+        server = new StandInServer(new File("stubs"));
+        server.useAsProxy();
+        tv.launch();
+        tv.close();
+        WeatherManager weather = WeatherManager.getInstance(RuntimeEnvironment.getApplication());
+        weather.setDistrictId(190101);
+        Looper.idleUntil(() -> weather.getLastWeatherUpdate() != null
+                && weather.getLastWeatherUpdate().area.toString().contains("南京"));
     }
 }

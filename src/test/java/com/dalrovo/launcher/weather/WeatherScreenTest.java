@@ -60,4 +60,19 @@ public class WeatherScreenTest {
         Looper.idleUntil(() -> city.getText().toString().equals("上海"));
         assertEquals("11℃", ((TextView) tv.top().findViewById(R.id.tv_temperature)).getText().toString());
     }
+
+    @Test
+    public void aDistrictWithNoWeatherIsAskedAgainAfterAPause() throws Exception {
+        server = new StandInServer(new File("stubs"));
+        server.useAsProxy();
+        SpUtil.putString(SpUtil.SpName.DATA, "districtId", "030101");
+        Tv tv = new Tv();
+        tv.launch();
+        RuntimeEnvironment.getApplication().startActivity(new Intent(RuntimeEnvironment.getApplication(), WeatherActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        tv.waitSeconds(3);
+        // the home screen and the weather screen each ask about every two seconds
+        long asked = server.requests().stream().filter(r -> r.contains("tq.360.cn")).count();
+        assertTrue("asked " + asked, asked >= 2 && asked <= 8);
+    }
 }

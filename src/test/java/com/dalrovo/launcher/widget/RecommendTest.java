@@ -97,5 +97,19 @@ public class RecommendTest {
         assertTrue(server.requests().toString().contains("get_access_token 200"));
         tv.press("DPAD_DOWN");
         assertTrue(tv.top() instanceof IndexActivity);
+        // a fresh code is asked for until the token is given
+        server.setMoretvApp("YOUR_APP_ID", "YOUR_SECRET_CODE");
+        tv.waitSeconds(3);
+        assertTrue(tv.describe(gallery(0)).contains("山海情"));
+    }
+
+    @Test
+    public void aRefusedAuthorizationIsAskedAgainUntilTheListsArrive() throws Exception {
+        server.setMoretvApp("another-app", "another-secret");
+        tv.launch();
+        tv.waitSeconds(2);
+        server.setMoretvApp("YOUR_APP_ID", "YOUR_SECRET_CODE");
+        tv.waitSeconds(3);
+        assertTrue(tv.describe(gallery(0)).contains("山海情"));
     }
 }
