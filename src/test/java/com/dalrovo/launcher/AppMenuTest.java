@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import android.widget.TextView;
-
 import com.dalrovo.launcher.bean.AppBean;
 import com.dalrovo.launcher.dialog.AppMenuDialog;
 import com.dalrovo.launcher.folder.FolderManager;
