@@ -35,7 +35,7 @@ import com.dalrovo.launcher.observable.UsbObservable;
 import com.dalrovo.launcher.screensaver.ScreensaverService;
 import com.dalrovo.launcher.service.homeCatch;
 import com.dalrovo.launcher.service.monitorApp;
-import com.dalrovo.launcher.ui.cu;
+import com.dalrovo.launcher.ui.UiState;
 import com.dalrovo.launcher.util.Axis;
 import com.dalrovo.launcher.util.NeiCunUtil;
 import com.dalrovo.launcher.util.util;
@@ -209,7 +209,7 @@ public class IndexActivity extends BaseActivity implements FolderManager.Desktop
         dataShareP.edit().putInt(appBean.pkg, dataShareP.getInt(appBean.pkg, 0) + 1)
                 .putString("lastOpen", appBean.pkg).apply();
         startActivity(intent);
-        cu.isOne = true;
+        UiState.isOne = true;
     }
 
     @Override
@@ -272,8 +272,8 @@ public class IndexActivity extends BaseActivity implements FolderManager.Desktop
         } else if (item.type == LaunchBean.TYPE_FOLDER && item.menuClickable) {
             new FolderMenuDialog(this, this, R.style.MainDialog, (FolderBean) item, new FolderMenuDialog.MenuFolderViewDialogCallback() {
                 @Override
-                public void setBottom(Context context, int KeiWeiHao) {
-                    homeTopLayout.setBottoms(context, KeiWeiHao);
+                public void setBottom(Context context, int kenWeiHao) {
+                    homeTopLayout.setBottoms(context, kenWeiHao);
                 }
             }).show();
             return true;

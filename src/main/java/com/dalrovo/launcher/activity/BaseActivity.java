@@ -10,7 +10,7 @@ import android.view.KeyEvent;
 import android.widget.Toast;
 
 import com.dalrovo.launcher.screensaver.ScreensaverService;
-import com.dalrovo.launcher.ui.cu;
+import com.dalrovo.launcher.ui.UiState;
 import com.dalrovo.launcher.util.SpUtil;
 
 public class BaseActivity extends FragmentActivity {
@@ -69,14 +69,14 @@ public class BaseActivity extends FragmentActivity {
 		try {
 			if (s.length() == 0)
 				return true;
-			Intent intent2 = pk.getLaunchIntentForPackage(s);
-			if (intent2 == null) {
+			Intent intent = pk.getLaunchIntentForPackage(s);
+			if (intent == null) {
 				Toast.makeText(this, "应用已卸载", Toast.LENGTH_SHORT).show();
 				return false;
 			} else {
 				setOpenNum(s);
-				startActivity(intent2);
-				cu.isOne = true;
+				startActivity(intent);
+				UiState.isOne = true;
 				return false;
 			}
 		} catch (Exception e) {

@@ -8,7 +8,7 @@ public class NetworkObservable extends Observable {
     }
 
     public static NetworkObservable getInstance() {
-        return LayzHolder.INSTANCE;
+        return LazyHolder.INSTANCE;
     }
 
     @Override
@@ -16,7 +16,7 @@ public class NetworkObservable extends Observable {
         super.setChanged();
     }
 
-    private static class LayzHolder {
+    private static class LazyHolder {
         private static final NetworkObservable INSTANCE = new NetworkObservable();
     }
 }

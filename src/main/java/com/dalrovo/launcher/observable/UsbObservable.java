@@ -8,7 +8,7 @@ public class UsbObservable extends Observable {
     }
 
     public static UsbObservable getInstance() {
-        return LayzHolder.INSTANCE;
+        return LazyHolder.INSTANCE;
     }
 
     @Override
@@ -16,7 +16,7 @@ public class UsbObservable extends Observable {
         super.setChanged();
     }
 
-    private static final class LayzHolder {
+    private static final class LazyHolder {
         private static final UsbObservable INSTANCE = new UsbObservable();
     }
 }

@@ -11,7 +11,7 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.dalrovo.launcher.ui.cu;
+import com.dalrovo.launcher.ui.UiState;
 import com.dalrovo.launcher.util.NeiCunUtil;
 import com.dalrovo.launcher.util.util;
 
@@ -59,7 +59,7 @@ public class monitorApp extends Service {
 
 	@Override
 	public void onCreate() {
-		sp = getSharedPreferences("data", 0);
+		sp = getSharedPreferences("data", MODE_PRIVATE);
 	}
 
 	@Override
@@ -77,7 +77,7 @@ public class monitorApp extends Service {
 	 * Any earlier timer is cancelled first, so repeated start commands never leave two schedules
 	 * running.
 	 */
-	public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2) {
+	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (timer != null) {
 			timer.cancel();
 			timer.purge();
@@ -91,13 +91,13 @@ public class monitorApp extends Service {
 			@Override
 			public void run() {
 				if (sp == null)
-					sp = getSharedPreferences("data", 0);
+					sp = getSharedPreferences("data", MODE_PRIVATE);
 				if (!sp.getBoolean("auto_clean", true))
 					return;
-				// Cleans only while IndexActivity is on top and both cu flags are set; cu.isOne is
+				// Cleans only while IndexActivity is on top and both UiState flags are set; UiState.isOne is
 				// cleared afterwards, so each time it is set gives at most one clean.
-				if (cu.isClearFinsh) {
-					if (cu.isOne
+				if (UiState.isClearFinsh) {
+					if (UiState.isOne
 							&& isTopActivy("ComponentInfo{com.dalrovo.launcher/com.dalrovo.launcher.IndexActivity}",
 									monitorApp.this)) {
 						totalMemory = NeiCunUtil.getTotalMemory(monitorApp.this);
@@ -110,7 +110,7 @@ public class monitorApp extends Service {
 						Message m = new Message();
 						m.what = 1;
 						handler.sendMessage(m);
-						cu.isOne = false;
+						UiState.isOne = false;
 					}
 				}
 			}

@@ -59,8 +59,7 @@ public class HomeDialog extends Dialog implements android.view.View.OnClickListe
 		super.onCreate(savedInstanceState);
 		// 获取系统模块的Launcher列表
 		
-		PackageManager packageManager = (PackageManager) context
-				.getPackageManager();
+		PackageManager packageManager = context.getPackageManager();
 		HashMap<String, Object> sysMap;
 		sysMap = new HashMap<String, Object>();
 		sysMap.put("name", context.getResources().getString(R.string.app_name));
@@ -262,33 +261,33 @@ public class HomeDialog extends Dialog implements android.view.View.OnClickListe
 
 	/**
 	 * Scans every home activity and keeps the last one that is a system app or an updated system
-	 * app (0x80). Returns {null, null} when none qualifies, and also stores the result in the
+	 * app. Returns {null, null} when none qualifies, and also stores the result in the
 	 * static fields.
 	 */
 	public static String[] getLauncher(Context context)
 			throws PackageManager.NameNotFoundException {
 		String[] s = new String[2];
-		Intent localIntent = new Intent("android.intent.action.MAIN");
-		localIntent.addCategory("android.intent.category.HOME");
-		List localList = context.getPackageManager().queryIntentActivities(
-				localIntent, 0);
-		for (int i = 0; i < localList.size(); i++) {
-			ResolveInfo localResolveInfo = (ResolveInfo) localList.get(i);
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		intent.addCategory(Intent.CATEGORY_HOME);
+		List<ResolveInfo> homeActivities = context.getPackageManager().queryIntentActivities(
+				intent, 0);
+		for (int i = 0; i < homeActivities.size(); i++) {
+			ResolveInfo resolveInfo = homeActivities.get(i);
 			// getPackageInfo throws NameNotFoundException if a listed package is no longer
 			// installed.
-			ApplicationInfo localApplicationInfo = context
+			ApplicationInfo applicationInfo = context
 					.getPackageManager()
-					.getPackageInfo(localResolveInfo.activityInfo.packageName,
-							16384).applicationInfo;
-			if (localApplicationInfo == null) {
+					.getPackageInfo(resolveInfo.activityInfo.packageName,
+							PackageManager.GET_CONFIGURATIONS).applicationInfo;
+			if (applicationInfo == null) {
 				continue;
 			}
-			if (((localApplicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) <= 0)
-					&& ((0x80 & localApplicationInfo.flags) <= 0)) {
+			if (((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) <= 0)
+					&& ((ApplicationInfo.FLAG_UPDATED_SYSTEM_APP & applicationInfo.flags) <= 0)) {
 				continue;
 			}
-			launcherPackage = localResolveInfo.activityInfo.packageName;
-			launcherActivity = localResolveInfo.activityInfo.name;
+			launcherPackage = resolveInfo.activityInfo.packageName;
+			launcherActivity = resolveInfo.activityInfo.name;
 			s[0] = launcherPackage;
 			s[1] = launcherActivity;
 

@@ -16,19 +16,19 @@ import java.util.List;
 
 /**
  * Three-page bottom grid dialog. The chosen app or folder is saved as the shortcut for slot
- * KenWeiHao.
+ * kenWeiHao.
  */
 public class ShortCutSettingDialog extends AppGridBottomDialog implements View.OnClickListener,View.OnFocusChangeListener, AdapterView.OnItemClickListener, AppGridBottomDialog.PopupGridDialogCallback {
 	public static final String TAG = ShortCutSettingDialog.class.getSimpleName();
 	
-	private int KenWeiHao;
+	private int kenWeiHao;
 	
 	private Context context;
 
-	public ShortCutSettingDialog(Context context, int theme,	int	KenWeiHao) {
+	public ShortCutSettingDialog(Context context, int theme,	int	kenWeiHao) {
 		super(context, theme);
 		this.context = context;
-		this.KenWeiHao = KenWeiHao;
+		this.kenWeiHao = kenWeiHao;
 		// Title order must match the page order returned by getDialogContent.
 		List<String> titles = Arrays.asList("选择应用程序","选择文件夹","选择系统应用");
 		List<List<? extends LaunchBean>> contents = getDialogContent();
@@ -56,16 +56,16 @@ public class ShortCutSettingDialog extends AppGridBottomDialog implements View.O
 		String identity = null;
 		// Folders (type 0) are saved by folderIndex and apps (type 1) by package name. Any other
 		// type leaves identity null, so nothing is saved.
-		if (appBean.type == 0) {
+		if (appBean.type == LaunchBean.TYPE_FOLDER) {
 			//文件夹的id
 			identity = String.valueOf(appBean.folderIndex);
-		}else if (appBean.type == 1) {
+		}else if (appBean.type == LaunchBean.TYPE_APP) {
 			//应用的包名
 			identity = ((AppBean)appBean).pkg;
 		}
 		
 		if(identity != null){
-			IndexShortDao.getInstance(context).saveShortCutIndex(KenWeiHao, identity);
+			IndexShortDao.getInstance(context).saveShortCutIndex(kenWeiHao, identity);
 		}
 	}
 }

@@ -23,8 +23,7 @@ public class uiUtil {
 	 * True only for densities up to 240 on models not matching the listed names.
 	 */
 	public static boolean is240(int densityDpi){
-		 Build build = new Build();
-		 String MODEL=build.MODEL;
+		 String MODEL=Build.MODEL;
 		 if(densityDpi<=240&&!MODEL.contains("MiBOX")&&!MODEL.contains("MiTV")&&!MODEL.contains("M321")&&!MODEL.contains("MiTV")&&!MODEL.contains("M330")){
 			return true; 
 		 }else {

@@ -238,8 +238,7 @@ public class FocusMidScrollGridView extends GridView {
         int dy = ty - center_y;
         // duration is 300 ms, set in init.
         mScroller.startScroll(start_x, start_y, dx, dy, duration/*DURATION*/);     
-        boolean isAwakenScroll = super.awakenScrollBars();
-        return isAwakenScroll;
+        return super.awakenScrollBars();
     }
 
     

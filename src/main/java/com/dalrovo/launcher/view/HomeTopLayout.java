@@ -46,7 +46,7 @@ import com.dalrovo.launcher.folder.FolderDialog;
 import com.dalrovo.launcher.folder.FolderManager;
 import com.dalrovo.launcher.screensaver.ScreensaverService;
 import com.dalrovo.launcher.ui.ShortCutSettingDialog;
-import com.dalrovo.launcher.ui.cu;
+import com.dalrovo.launcher.ui.UiState;
 import com.dalrovo.launcher.util.Axis;
 import com.dalrovo.launcher.util.BitmapUtil;
 import com.dalrovo.launcher.util.DensityUtil;
@@ -73,8 +73,7 @@ import java.util.List;
 public class HomeTopLayout extends ZMRelativeLayout implements WeatherManager.OnWeatherUpdateListener, View.OnClickListener, View.OnFocusChangeListener, View.OnKeyListener, View.OnLongClickListener {
     private String TAG = HomeTopLayout.class.getSimpleName();
     /**
-     * Sizes are in design pixels handed to UIFactory. initView repeats these numbers as literals
-     * (292×232 slots, 192 bottom margin, 60 gap), so change both places together.
+     * Sizes are in design pixels handed to UIFactory: 292×232 slots, 192 bottom margin, 60 gap.
      */
     public static final int BOTTOM_APP_HEIGHT = 232, BOTTOM_APP_ICON_HEIGHT = 176, BOTTOM_APP_TOP_MARGIN = 192, BOTTOM_APP_WIDTH = 292;
     private static final int BOTTOM_APP_MARGIN = 60;
@@ -161,7 +160,7 @@ public class HomeTopLayout extends ZMRelativeLayout implements WeatherManager.On
         rlItem1 = (RelativeLayout) findViewById(R.id.rl_item_1);
         // Only slot 1 is anchored to the parent bottom. Slots 2–5 chain RIGHT_OF the previous slot
         // with a 60 gap and ALIGN_BOTTOM, so moving slot 1 moves the whole row.
-        UIFactory.setRelativeLayoutMargin(rlItem1, 80, 0, 0, 192, 292, 232, new int[]{RelativeLayout.ALIGN_PARENT_BOTTOM});
+        UIFactory.setRelativeLayoutMargin(rlItem1, 80, 0, 0, BOTTOM_APP_TOP_MARGIN, BOTTOM_APP_WIDTH, BOTTOM_APP_HEIGHT, new int[]{RelativeLayout.ALIGN_PARENT_BOTTOM});
         rlItem1.setFocusable(true);
         rlItem1.setOnClickListener(this);
         rlItem1.setOnKeyListener(this);
@@ -170,7 +169,7 @@ public class HomeTopLayout extends ZMRelativeLayout implements WeatherManager.On
         rlItem1.setNextFocusLeftId(rlItem1.getId());
 
         rlItem2 = (RelativeLayout) findViewById(R.id.rl_item_2);
-        UIFactory.setRelativeLayoutMargin(R.id.rl_item_1, rlItem2, 60, 0, 0, 0, 292, 232, new int[]{RelativeLayout.RIGHT_OF, RelativeLayout.ALIGN_BOTTOM});
+        UIFactory.setRelativeLayoutMargin(R.id.rl_item_1, rlItem2, BOTTOM_APP_MARGIN, 0, 0, 0, BOTTOM_APP_WIDTH, BOTTOM_APP_HEIGHT, new int[]{RelativeLayout.RIGHT_OF, RelativeLayout.ALIGN_BOTTOM});
 
         rlItem2.setFocusable(true);
         rlItem2.setOnClickListener(this);
@@ -179,7 +178,7 @@ public class HomeTopLayout extends ZMRelativeLayout implements WeatherManager.On
         rlItem2.setOnLongClickListener(this);
 
         rlItem3 = (RelativeLayout) findViewById(R.id.rl_item_3);
-        UIFactory.setRelativeLayoutMargin(R.id.rl_item_2, rlItem3, 60, 0, 0, 0, 292, 232, new int[]{RelativeLayout.RIGHT_OF, RelativeLayout.ALIGN_BOTTOM});
+        UIFactory.setRelativeLayoutMargin(R.id.rl_item_2, rlItem3, BOTTOM_APP_MARGIN, 0, 0, 0, BOTTOM_APP_WIDTH, BOTTOM_APP_HEIGHT, new int[]{RelativeLayout.RIGHT_OF, RelativeLayout.ALIGN_BOTTOM});
 
         rlItem3.setFocusable(true);
         rlItem3.setOnClickListener(this);
@@ -188,7 +187,7 @@ public class HomeTopLayout extends ZMRelativeLayout implements WeatherManager.On
         rlItem3.setOnLongClickListener(this);
 
         rlItem4 = (RelativeLayout) findViewById(R.id.rl_item_4);
-        UIFactory.setRelativeLayoutMargin(R.id.rl_item_3, rlItem4, 60, 0, 0, 0, 292, 232, new int[]{RelativeLayout.RIGHT_OF, RelativeLayout.ALIGN_BOTTOM});
+        UIFactory.setRelativeLayoutMargin(R.id.rl_item_3, rlItem4, BOTTOM_APP_MARGIN, 0, 0, 0, BOTTOM_APP_WIDTH, BOTTOM_APP_HEIGHT, new int[]{RelativeLayout.RIGHT_OF, RelativeLayout.ALIGN_BOTTOM});
         rlItem4.setFocusable(true);
         rlItem4.setOnClickListener(this);
         rlItem4.setOnKeyListener(this);
@@ -196,7 +195,7 @@ public class HomeTopLayout extends ZMRelativeLayout implements WeatherManager.On
         rlItem4.setOnLongClickListener(this);
 
         rlItem5 = (RelativeLayout) findViewById(R.id.rl_item_5);
-        UIFactory.setRelativeLayoutMargin(R.id.rl_item_4, rlItem5, 60, 0, 0, 0, 292, 232, new int[]{RelativeLayout.RIGHT_OF, RelativeLayout.ALIGN_BOTTOM});
+        UIFactory.setRelativeLayoutMargin(R.id.rl_item_4, rlItem5, BOTTOM_APP_MARGIN, 0, 0, 0, BOTTOM_APP_WIDTH, BOTTOM_APP_HEIGHT, new int[]{RelativeLayout.RIGHT_OF, RelativeLayout.ALIGN_BOTTOM});
         rlItem5.setFocusable(true);
         rlItem5.setNextFocusRightId(rlItem5.getId());
         // The settings slot has its own click listener and no long-click listener, so onClick and
@@ -218,19 +217,19 @@ public class HomeTopLayout extends ZMRelativeLayout implements WeatherManager.On
         // A bottom margin of -96 pushes the preview row partly past the parent's bottom edge,
         // below the focusable row. The previews are not focusable, so DPAD navigation never lands
         // on them.
-        UIFactory.setRelativeLayoutMargin(rlNonClickableAppItems[0], 80, 0, 0, -96, 292, 232, new int[]{RelativeLayout.ALIGN_PARENT_BOTTOM});
+        UIFactory.setRelativeLayoutMargin(rlNonClickableAppItems[0], 80, 0, 0, -96, BOTTOM_APP_WIDTH, BOTTOM_APP_HEIGHT, new int[]{RelativeLayout.ALIGN_PARENT_BOTTOM});
         rlNonClickableAppItems[0].setFocusable(false);
         rlNonClickableAppItems[1] = (RelativeLayout) findViewById(R.id.rl_item_12);
-        UIFactory.setRelativeLayoutMargin(R.id.rl_item_11, rlNonClickableAppItems[1], 60, 0, 0, 0, 292, 232, new int[]{RelativeLayout.RIGHT_OF, RelativeLayout.ALIGN_BOTTOM});
+        UIFactory.setRelativeLayoutMargin(R.id.rl_item_11, rlNonClickableAppItems[1], BOTTOM_APP_MARGIN, 0, 0, 0, BOTTOM_APP_WIDTH, BOTTOM_APP_HEIGHT, new int[]{RelativeLayout.RIGHT_OF, RelativeLayout.ALIGN_BOTTOM});
         rlNonClickableAppItems[1].setFocusable(false);
         rlNonClickableAppItems[2] = (RelativeLayout) findViewById(R.id.rl_item_13);
-        UIFactory.setRelativeLayoutMargin(R.id.rl_item_12, rlNonClickableAppItems[2], 60, 0, 0, 0, 292, 232, new int[]{RelativeLayout.RIGHT_OF, RelativeLayout.ALIGN_BOTTOM});
+        UIFactory.setRelativeLayoutMargin(R.id.rl_item_12, rlNonClickableAppItems[2], BOTTOM_APP_MARGIN, 0, 0, 0, BOTTOM_APP_WIDTH, BOTTOM_APP_HEIGHT, new int[]{RelativeLayout.RIGHT_OF, RelativeLayout.ALIGN_BOTTOM});
         rlNonClickableAppItems[2].setFocusable(false);
         rlNonClickableAppItems[3] = (RelativeLayout) findViewById(R.id.rl_item_14);
-        UIFactory.setRelativeLayoutMargin(R.id.rl_item_13, rlNonClickableAppItems[3], 60, 0, 0, 0, 292, 232, new int[]{RelativeLayout.RIGHT_OF, RelativeLayout.ALIGN_BOTTOM});
+        UIFactory.setRelativeLayoutMargin(R.id.rl_item_13, rlNonClickableAppItems[3], BOTTOM_APP_MARGIN, 0, 0, 0, BOTTOM_APP_WIDTH, BOTTOM_APP_HEIGHT, new int[]{RelativeLayout.RIGHT_OF, RelativeLayout.ALIGN_BOTTOM});
         rlNonClickableAppItems[3].setFocusable(false);
         rlNonClickableAppItems[4] = (RelativeLayout) findViewById(R.id.rl_item_15);
-        UIFactory.setRelativeLayoutMargin(R.id.rl_item_14, rlNonClickableAppItems[4], 60, 0, 0, 0, 292, 232, new int[]{RelativeLayout.RIGHT_OF, RelativeLayout.ALIGN_BOTTOM});
+        UIFactory.setRelativeLayoutMargin(R.id.rl_item_14, rlNonClickableAppItems[4], BOTTOM_APP_MARGIN, 0, 0, 0, BOTTOM_APP_WIDTH, BOTTOM_APP_HEIGHT, new int[]{RelativeLayout.RIGHT_OF, RelativeLayout.ALIGN_BOTTOM});
         rlNonClickableAppItems[4].setFocusable(false);
 
         ImageView bottomMask = (ImageView) findViewById(R.id.img_bottom_mask);
@@ -355,11 +354,11 @@ public class HomeTopLayout extends ZMRelativeLayout implements WeatherManager.On
 
                 intent = pm.getLaunchIntentForPackage(str);
                 if (intent == null) {
-                    Toast.makeText(context, "应用程序信息获取失败,请检查应用程序状态或将电视盒退出安全模式", 0).show();
+                    Toast.makeText(context, "应用程序信息获取失败,请检查应用程序状态或将电视盒退出安全模式", Toast.LENGTH_SHORT).show();
                     return;
                 }
             } else {
-                Toast.makeText(context, "应用程序信息获取失败,请检查应用程序状态或将电视盒退出安全模式", 0).show();
+                Toast.makeText(context, "应用程序信息获取失败,请检查应用程序状态或将电视盒退出安全模式", Toast.LENGTH_SHORT).show();
                 return;
             }
         } catch (Exception ex) {
@@ -368,7 +367,7 @@ public class HomeTopLayout extends ZMRelativeLayout implements WeatherManager.On
         }
         context.startActivity(intent);
         // Set only after a launch was issued.
-        cu.isOne = true;
+        UiState.isOne = true;
     }
 
     private void showIndexDialog(final int kenWeiHao) {
@@ -524,11 +523,9 @@ public class HomeTopLayout extends ZMRelativeLayout implements WeatherManager.On
             }
         }
 
-        // Network type 3 shows the cable icon, 1 shows the wifi icon, and any other value shows no
-        // network.
-        if (util.getNetworkType(getContext()) == 3) {
+        if (util.getNetworkType(getContext()) == util.NETWORK_CABLE) {
             toCableNetwork();
-        } else if (util.getNetworkType(getContext()) == 1) {
+        } else if (util.getNetworkType(getContext()) == util.NETWORK_WIFI) {
             toWifi();
         } else {
             toNoNetwork();
@@ -570,8 +567,8 @@ public class HomeTopLayout extends ZMRelativeLayout implements WeatherManager.On
             FolderBean folder = folderManager.getFolder(folderIndex);
             IndexActivity.folderDialog = new FolderDialog(getContext(), R.style.MyDialog, folder, new FolderDialog.FolderDialogCallback() {
                 @Override
-                public void setBottom(Context context, int KeiWeiHao) {
-                    HomeTopLayout.this.setBottoms(context, KeiWeiHao);
+                public void setBottom(Context context, int kenWeiHao) {
+                    HomeTopLayout.this.setBottoms(context, kenWeiHao);
 
                 }
             });
@@ -758,10 +755,10 @@ public class HomeTopLayout extends ZMRelativeLayout implements WeatherManager.On
     public boolean onLongClick(View view) {
         // Clears the slot by saving "" and refreshes it. It returns true only when something was
         // cleared, so a long press on an empty slot is not consumed.
-        int KenWeiHao = getItemPosition(view);
-        if (!TextUtils.isEmpty(IndexShortDao.getInstance(getContext()).getShortCutIndex(KenWeiHao, null))) {
-            IndexShortDao.getInstance(getContext()).saveShortCutIndex(KenWeiHao, "");
-            setBottoms(getContext(), KenWeiHao);
+        int kenWeiHao = getItemPosition(view);
+        if (!TextUtils.isEmpty(IndexShortDao.getInstance(getContext()).getShortCutIndex(kenWeiHao, null))) {
+            IndexShortDao.getInstance(getContext()).saveShortCutIndex(kenWeiHao, "");
+            setBottoms(getContext(), kenWeiHao);
             return true;
         } else {
             return false;
@@ -809,10 +806,10 @@ public class HomeTopLayout extends ZMRelativeLayout implements WeatherManager.On
         level = b;
     }
 
-    public void setBottoms(Context context, int KenWeiHao) {
+    public void setBottoms(Context context, int kenWeiHao) {
         // Position 0 refreshes all four slots without moving focus. Positions 1–4 focus that slot
         // and then refresh it; other values do nothing.
-        switch (KenWeiHao) {
+        switch (kenWeiHao) {
             case 0:
                 updateBottomItem(context, 1, rlItem1);
                 updateBottomItem(context, 2, rlItem2);

@@ -83,10 +83,10 @@ public class LauncherItemViewHolder {
 
         viewHolder.context = context;
         viewHolder.rootView = rootView;
-        viewHolder.iconType = -1;
+        viewHolder.iconType = LaunchBean.TYPE_DEFAULT;
 
         // 背景
-        RelativeLayout iconBackground = createAppIconBackground(context, -1);
+        RelativeLayout iconBackground = createAppIconBackground(context, LaunchBean.TYPE_DEFAULT);
         // The background is added before the text, so the text is drawn above it.
         rootView.addView(iconBackground);
 
@@ -132,7 +132,7 @@ public class LauncherItemViewHolder {
     }
 
     public void setAsDefault() {
-        iconType = -1;
+        iconType = LaunchBean.TYPE_DEFAULT;
 
         iconBackground.setBackgroundResource(R.drawable.bg_home_top_item_def);
         icon.setVisibility(View.VISIBLE);
@@ -142,7 +142,7 @@ public class LauncherItemViewHolder {
     }
 
     public void setAsInternalApp(int iconResId, String appName) {
-        iconType = 2;
+        iconType = LaunchBean.TYPE_INTERNAL;
 
         iconBackground.setBackgroundResource(0);
         // Switches to the wide size, and none of the other setters switches back to
@@ -157,7 +157,7 @@ public class LauncherItemViewHolder {
     }
 
     public void setAsApp(AppBean app, Handler handler) {
-        iconType = 1;
+        iconType = LaunchBean.TYPE_APP;
 
         iconBackground.setBackground(FOLDER_BG);
         icon.setVisibility(View.VISIBLE);
@@ -168,7 +168,7 @@ public class LauncherItemViewHolder {
     }
 
     public void setAsApp(String packageName, String appName, Drawable icon, Handler handler) {
-        iconType = 1;
+        iconType = LaunchBean.TYPE_APP;
 
         iconBackground.setBackground(FOLDER_BG);
         this.icon.setVisibility(View.VISIBLE);
@@ -179,7 +179,7 @@ public class LauncherItemViewHolder {
     }
 
     public void setAsFolder(String folderName, FolderBean folderBean, Handler handler) {
-        iconType = 0;
+        iconType = LaunchBean.TYPE_FOLDER;
 
         iconBackground.setBackground(FOLDER_BG);
         icon.setVisibility(View.INVISIBLE);
@@ -199,9 +199,9 @@ public class LauncherItemViewHolder {
 
         viewHolder.context = context;
         viewHolder.rootView = rootView;
-        viewHolder.iconType = 1;
+        viewHolder.iconType = LaunchBean.TYPE_APP;
 
-        RelativeLayout rlTopIconBg = createAppIconBackground(context, 1);
+        RelativeLayout rlTopIconBg = createAppIconBackground(context, LaunchBean.TYPE_APP);
 
         ImageView imgAppIcon = createAppIcon(context);
         rlTopIconBg.addView(imgAppIcon);
@@ -226,9 +226,9 @@ public class LauncherItemViewHolder {
 
         viewHolder.context = context;
         viewHolder.rootView = rootView;
-        viewHolder.iconType = 0;
+        viewHolder.iconType = LaunchBean.TYPE_FOLDER;
 
-        RelativeLayout rlTopIconBg = createAppIconBackground(context, 0);
+        RelativeLayout rlTopIconBg = createAppIconBackground(context, LaunchBean.TYPE_FOLDER);
 
         RelativeLayout rlFolder = new RelativeLayout(context);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams
@@ -267,11 +267,11 @@ public class LauncherItemViewHolder {
         iconBackgroundParams.setMargins(0, Axis.scale(16), 0, 0);
         rlTopIconBg.setLayoutParams(iconBackgroundParams);
         // Types 0 and 1 get the same background, and any other value gets none.
-        if (icontype == -1) {
+        if (icontype == LaunchBean.TYPE_DEFAULT) {
             rlTopIconBg.setBackgroundResource(R.drawable.bg_home_top_item_def);
-        } else if (icontype == 0) {
+        } else if (icontype == LaunchBean.TYPE_FOLDER) {
             rlTopIconBg.setBackground(FOLDER_BG);
-        } else if (icontype == 1) {
+        } else if (icontype == LaunchBean.TYPE_APP) {
             rlTopIconBg.setBackground(FOLDER_BG);
         }
         // Every holder uses the same id. Lookups by this id only work within one rootView.
@@ -410,7 +410,7 @@ public class LauncherItemViewHolder {
 
     public void onFocusChange(boolean hasFocus) {
         // Placeholder cells hide their label, so their focus changes are ignored.
-        if (iconType == -1) {
+        if (iconType == LaunchBean.TYPE_DEFAULT) {
             return;
         }
         if (hasFocus) {

@@ -1,7 +1,7 @@
 package com.dalrovo.launcher.ui;
 
 /** 界面的状态 */
-public class cu {
+public class UiState {
 	/**
 	 * Process-wide flags held in static fields, which reset when the process restarts.
 	 */
