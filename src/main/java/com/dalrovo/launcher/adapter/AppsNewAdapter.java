@@ -66,14 +66,14 @@ public class AppsNewAdapter extends BaseAdapter {
             if (convertView == null) {
 
                 RelativeLayout rlAppView = new RelativeLayout(activity);
-                // Only type 0 gets a folder holder; every other type uses the app icon holder.
+                // Only folders get a folder holder; every other type uses the app icon holder.
                 // Types with no case below show only their label.
                 switch (viewType) {// 根据不同类型创建应用图标
-                    case 0: // 文件夹
+                    case LaunchBean.TYPE_FOLDER: // 文件夹
                         viewHolder = LauncherItemViewHolder.createFolderIconViewHolder(activity, rlAppView);
                         break;
 
-                    case 4: // 内存清理
+                    case LaunchBean.TYPE_CLEAN_MEM: // 内存清理
                         viewHolder = LauncherItemViewHolder.createAppIconViewHolder(activity, rlAppView);
                         break;
 
@@ -92,21 +92,21 @@ public class AppsNewAdapter extends BaseAdapter {
             viewHolder.tvAppName.setText(launcherItem.label);
 
             switch (viewType) {//对图标进行配置
-                case 1:
+                case LaunchBean.TYPE_APP:
                     AppBean appBean = (AppBean) launcherItem;
                     viewHolder.loadAppIcon(appBean.icon, appBean.pkg, handler);
                     break;
-                case 0: // 文件夹
+                case LaunchBean.TYPE_FOLDER: // 文件夹
                     FolderBean folderBean = (FolderBean) launcherItem;
                     viewHolder.drawFolderIcon(folderBean.appsInFolder, handler);
                     break;
-                case 3: // U盘
+                case LaunchBean.TYPE_USB: // U盘
                     viewHolder.setAppIcon(R.drawable.usb_stick);
                     break;
-                case 4: // 内存清理
+                case LaunchBean.TYPE_CLEAN_MEM: // 内存清理
                     viewHolder.icon.setImageResource(R.drawable.ic_loading_spinner);
                     break;
-                case 5: // 系统桌面
+                case LaunchBean.TYPE_SYSTEM_LAUNCHER: // 系统桌面
                     viewHolder.icon.setImageResource(R.drawable.ic_app_list_system);
                     break;
                 default:
@@ -134,19 +134,19 @@ public class AppsNewAdapter extends BaseAdapter {
      */
     public void refreshData() {
         // The order of the adds fixes the grid positions: folders, memory clean, desktop apps,
-        // system launcher, system folder, USB. Folders with folderIndex 9999 are left out. The new
+        // system launcher, system folder, USB. The system folder is left out of the first loop. The new
         // list is built aside and swapped in with the notify on the UI thread, so this may run on
         // another thread while the grid reads the old one.
         if (launchBeanList != null) {
             final ArrayList<LaunchBean> launchBeanList = new ArrayList<>();
             List<FolderBean> folderList = folderManager.getFolderList();
-            for (FolderBean lunchBean : folderList) {
-                if (lunchBean.folderIndex != 9999) {
-                    launchBeanList.add(lunchBean);
+            for (FolderBean folderBean : folderList) {
+                if (folderBean.folderIndex != FolderManager.FOLDER_SYSTEM) {
+                    launchBeanList.add(folderBean);
                 }
             }
 
-            LaunchBean memCleanBean = LaunchBean.buildLaunchBean(4, "内存清理", true, -2);
+            LaunchBean memCleanBean = LaunchBean.buildLaunchBean(LaunchBean.TYPE_CLEAN_MEM, "内存清理", true, FolderManager.FOLDER_DESKTOP);
             launchBeanList.add(memCleanBean);
 
             for (AppBean launchBean : appsOnDesktop) {
@@ -155,7 +155,7 @@ public class AppsNewAdapter extends BaseAdapter {
 
             // 系统桌面
             if (!spGeneral.getBoolean("go_back", true)) {
-                LaunchBean systemLauncherBean = LaunchBean.buildLaunchBean(5, "系统桌面", false, -2);
+                LaunchBean systemLauncherBean = LaunchBean.buildLaunchBean(LaunchBean.TYPE_SYSTEM_LAUNCHER, "系统桌面", false, FolderManager.FOLDER_DESKTOP);
                 launchBeanList.add(systemLauncherBean);
             }
             // 系统文件夹
@@ -163,7 +163,7 @@ public class AppsNewAdapter extends BaseAdapter {
 
             // The USB entry appears only while the stored count is above zero.
             if (dataSp.getInt("mUpanList_num", 0) > 0) {
-                LaunchBean usbStickBean = LaunchBean.buildLaunchBean(3, "U盘", false, -2);
+                LaunchBean usbStickBean = LaunchBean.buildLaunchBean(LaunchBean.TYPE_USB, "U盘", false, FolderManager.FOLDER_DESKTOP);
                 launchBeanList.add(usbStickBean);
             }
 

@@ -74,11 +74,11 @@ public class ShortCutDialogAdapter extends BaseAdapter {
         LaunchBean launchBean = dataList.get(position);
         LauncherItemViewHolder viewHolder = null;
         // An entry of any other type gets no binding, and the recycled view is returned as is.
-        if (launchBean.type == 1) {
+        if (launchBean.type == LaunchBean.TYPE_APP) {
             // 复用的view类型不是应用图标时重新创建
             if (convertView != null) {
                 viewHolder = (LauncherItemViewHolder) convertView.getTag();
-                if (viewHolder.getIconType() != 1) {
+                if (viewHolder.getIconType() != LaunchBean.TYPE_APP) {
                     convertView = null;
                 }
             }
@@ -94,18 +94,18 @@ public class ShortCutDialogAdapter extends BaseAdapter {
             }
 
             viewHolder.setTitle(launchBean.label);
-            // Type 1 entries must be AppBean instances, and type 0 entries must be FolderBean
+            // App entries must be AppBean instances, and folder entries must be FolderBean
             // instances, or the cast throws.
             AppBean appBean = (AppBean) launchBean;
             // The icon is loaded only when one is present. The handler is passed on for the
             // asynchronous load.
             if (appBean.icon != null)
                 viewHolder.loadAppIcon(appBean.icon, appBean.pkg, handler);
-        } else if (launchBean.type == 0) {
+        } else if (launchBean.type == LaunchBean.TYPE_FOLDER) {
             // 复用的view类型不是文件夹图标时重新创建
             if (convertView != null) {
                 viewHolder = (LauncherItemViewHolder) convertView.getTag();
-                if (viewHolder.getIconType() != 0) {
+                if (viewHolder.getIconType() != LaunchBean.TYPE_FOLDER) {
                     convertView = null;
                 }
             }

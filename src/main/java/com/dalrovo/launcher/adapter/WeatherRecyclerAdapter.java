@@ -135,7 +135,7 @@ public class WeatherRecyclerAdapter extends BaseRecyclerAdapter<Weather.WeatherE
 
             tvWeather = itemView.findViewById(R.id.tv_weather);
             tvWeather.setTextSize(Axis.scaleTextSize(23));
-            UIFactory.setRelativeLayoutMargin(tvWeather, 0, 16, 0, 15, -2, -2);
+            UIFactory.setRelativeLayoutMargin(tvWeather, 0, 16, 0, 15, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
             viewLine = itemView.findViewById(R.id.view_line);
             UIFactory.setRelativeLayoutMargin(viewLine, 0, 0, 0, 12, 180, 2);

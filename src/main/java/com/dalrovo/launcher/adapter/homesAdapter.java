@@ -51,8 +51,7 @@ public class homesAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// convertView is never reused; every call inflates a fresh view and holder.
 		ViewHolder holder = new ViewHolder();
-		Build build = new Build();
-		final String MODEL = build.MODEL; //当前型号
+		final String MODEL = Build.MODEL; //当前型号
 
 		// Screens up to 240 dpi use the normal layout, except MiBOX/MiTV models, which always take
 		// the hdpi layout.

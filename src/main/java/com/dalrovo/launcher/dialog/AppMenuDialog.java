@@ -238,7 +238,7 @@ public class AppMenuDialog extends BlurBackgroundDialog implements AdapterView.O
             case ITEM_SETTOP: {
                 // The package name is the key in the "data" preferences. The same value is then
                 // shown as the launch count.
-                SharedPreferences setting = context.getSharedPreferences("data", 0);
+                SharedPreferences setting = context.getSharedPreferences("data", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = setting.edit();
                 editor.putInt(appBean.pkg, 99999);
                 // commit() writes synchronously, so the value is stored before

@@ -79,7 +79,7 @@ public class AutoCleanDialog extends BlurBackgroundDialog implements AdapterView
         listView.setOnItemClickListener(this);
         // An unset flag counts as enabled, so "打开" (row 0) is preselected. Otherwise row 1 is
         // preselected.
-        boolean enable = context.getSharedPreferences("data", 0).getBoolean(
+        boolean enable = context.getSharedPreferences("data", Context.MODE_PRIVATE).getBoolean(
                 PRE_AUTO_CLEAN, true);
         listView.setSelection(enable ? 0 : 1);
     }
@@ -87,7 +87,7 @@ public class AutoCleanDialog extends BlurBackgroundDialog implements AdapterView
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        final SharedPreferences setting = context.getSharedPreferences("data", 0);
+        final SharedPreferences setting = context.getSharedPreferences("data", Context.MODE_PRIVATE);
         final SharedPreferences.Editor spEditor = setting.edit();
         MenuListAdapter.ViewHolder vh = (MenuListAdapter.ViewHolder)view.getTag();
         // The service is started or stopped together with the stored flag, so the two stay in

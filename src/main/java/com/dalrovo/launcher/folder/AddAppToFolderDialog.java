@@ -30,10 +30,10 @@ public class AddAppToFolderDialog extends AppGridBottomDialog implements AppGrid
      */
     public static Dialog folderDialog = null;
 
-    public AddAppToFolderDialog(Context _context, int themeId, FolderBean $folderBean, AddFolderDialogCallback _callback) {
+    public AddAppToFolderDialog(Context _context, int themeId, FolderBean folderBean, AddFolderDialogCallback _callback) {
         super(_context, themeId);
         context = _context;
-        folderBean = $folderBean;
+        this.folderBean = folderBean;
         callback = _callback;
         folderManager = FolderManager.getInstance(context);
 

@@ -53,12 +53,12 @@ public class FolderDialog extends BlurBackgroundDialog implements View.OnKeyList
     Context context;
     protected FolderDialogCallback callback;
 
-    public FolderDialog(Context context, int themeId, FolderBean $folderBean, FolderDialogCallback _callback) {
+    public FolderDialog(Context context, int themeId, FolderBean folderBean, FolderDialogCallback _callback) {
         super(context, themeId);
-        init(context, $folderBean, _callback);
+        init(context, folderBean, _callback);
     }
 
-    private void init(Context context, FolderBean $folderBean, FolderDialogCallback _callback) {
+    private void init(Context context, FolderBean folderBean, FolderDialogCallback _callback) {
         // The listener reads folderBean, context and callback at click time. So it sees fields
         // assigned after it and the folderBean replaced when the app menu closes.
         listener = new AdapterView.OnItemClickListener() {
@@ -66,11 +66,11 @@ public class FolderDialog extends BlurBackgroundDialog implements View.OnKeyList
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Positions 0 to size-1 are apps, and anything higher is the add entry. For
                 // example, with 3 apps, position 3 opens the add dialog.
-                if(position >= folderBean.appsInFolder.size()) {
+                if(position >= FolderDialog.this.folderBean.appsInFolder.size()) {
                     // Closed first so only the add dialog is on screen. After a pick,
                     // AddAppToFolderDialog opens a new FolderDialog rather than reusing this one.
                     FolderDialog.this.dismiss();
-                    AddAppToFolderDialog dialog = new AddAppToFolderDialog(FolderDialog.this.context, R.style.MyDialog, folderBean, new AddAppToFolderDialog.AddFolderDialogCallback() {
+                    AddAppToFolderDialog dialog = new AddAppToFolderDialog(FolderDialog.this.context, R.style.MyDialog, FolderDialog.this.folderBean, new AddAppToFolderDialog.AddFolderDialogCallback() {
                         @Override
                         public void setBottom(Context _context, int value) {
                             if(callback != null) {
@@ -91,13 +91,13 @@ public class FolderDialog extends BlurBackgroundDialog implements View.OnKeyList
                     });
                 }
                 else {
-                    ((IndexActivity) FolderDialog.this.context).openApp(folderBean.appsInFolder.get(position));
+                    ((IndexActivity) FolderDialog.this.context).openApp(FolderDialog.this.folderBean.appsInFolder.get(position));
                 }
             }
         };
         this.context = context;
         this.callback = _callback;
-        this.folderBean = $folderBean;
+        this.folderBean = folderBean;
     }
 
     @Override

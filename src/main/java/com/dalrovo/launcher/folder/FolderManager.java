@@ -139,8 +139,7 @@ public class FolderManager {
     public FolderBean getDesktopFolder() {
         // Read-only view. Membership changes go through moveAppToFolder.
         List<AppBean> appsOnDesktop = Collections.unmodifiableList(folderToAppMap.get(FOLDER_DESKTOP));
-        FolderBean result = FolderBean.fromFolderInfo(FOLDER_DESKTOP, "桌面", appsOnDesktop, null);
-        return result;
+        return FolderBean.fromFolderInfo(FOLDER_DESKTOP, "桌面", appsOnDesktop, null);
     }
 
     public AppBean getAppBeanByPackageName(String packageName) {
@@ -196,8 +195,7 @@ public class FolderManager {
         // A full reload on every move, so its cost grows with the number of installed packages.
         reloadPackageInfos();
         List<AppBean> appsInFolder = Collections.unmodifiableList(folderToAppMap.get(folderBean.folderIndex));
-        FolderBean result = FolderBean.fromFolderInfo(folderBean.folderIndex, folderBean.label, appsInFolder, folderNameToEventId.get(folderBean.label));
-        return result;
+        return FolderBean.fromFolderInfo(folderBean.folderIndex, folderBean.label, appsInFolder, folderNameToEventId.get(folderBean.label));
     }
 
     public void afterAppInstalled(String packageName) {
@@ -337,7 +335,6 @@ public class FolderManager {
         String folderName = getFolderName(folderIndex);
         // When the name is null, the event id lookup also yields null.
         List<AppBean> appList = Collections.unmodifiableList(folderToAppMap.get(folderIndex));
-        FolderBean result = FolderBean.fromFolderInfo(folderIndex, folderName, appList, folderNameToEventId.get(folderName));
-        return result;
+        return FolderBean.fromFolderInfo(folderIndex, folderName, appList, folderNameToEventId.get(folderName));
     }
 }

@@ -65,9 +65,9 @@ public class FolderMenuDialog extends BlurBackgroundDialog implements View.OnKey
                         FolderMenuDialog.this.dismiss();
                         Dialog dialog = new AddAppToFolderDialog(context, R.style.MyDialog, launcherItem, new AddAppToFolderDialog.AddFolderDialogCallback() {
                             @Override
-                            public void setBottom(Context context, int KeiWeiHao) {
+                            public void setBottom(Context context, int kenWeiHao) {
                                 if (callback != null) {
-                                    callback.setBottom(context, KeiWeiHao);
+                                    callback.setBottom(context, kenWeiHao);
                                 }
                             }
                         });
@@ -103,7 +103,7 @@ public class FolderMenuDialog extends BlurBackgroundDialog implements View.OnKey
 
     // 自定义对话框接口
     public interface MenuFolderViewDialogCallback {
-        void setBottom(Context context, int KeiWeiHao);
+        void setBottom(Context context, int kenWeiHao);
     }
 
 }
