@@ -157,36 +157,36 @@ public class RecGallery extends RelativeLayout {
 				R.styleable.TvGallery);
 
 		// Whether set first item to focus or not
-		initFocus = typedArray.getBoolean(15, true);
+		initFocus = typedArray.getBoolean(R.styleable.TvGallery_initFocus, true);
 
 		// Scale rate for the item gain focus
-		scale = typedArray.getFloat(21, SCALE_UP_FACTOR);
+		scale = typedArray.getFloat(R.styleable.TvGallery_scale, SCALE_UP_FACTOR);
 
 		// Delay value before the scroll animation start
-		scrollDelay = typedArray.getInteger(22, 120);
+		scrollDelay = typedArray.getInteger(R.styleable.TvGallery_scrollDelay, 120);
 
 		// Animation duration of the scroll to next focus item
-		scrollDuration = typedArray.getInteger(23,
+		scrollDuration = typedArray.getInteger(R.styleable.TvGallery_scrollDuration,
 				800);
 
-		paddingLeft = (int) typedArray.getDimension(18, Axis.scale(50));
-		paddingTop = (int) typedArray.getDimension(19, RecItemAdapter.MARGIN_TOP);
-		paddingBottom = (int) typedArray.getDimension(20, RecItemAdapter.MARGIN_BOTTOM);
+		paddingLeft = (int) typedArray.getDimension(R.styleable.TvGallery_paddingLeft, Axis.scale(50));
+		paddingTop = (int) typedArray.getDimension(R.styleable.TvGallery_paddingTop, RecItemAdapter.MARGIN_TOP);
+		paddingBottom = (int) typedArray.getDimension(R.styleable.TvGallery_paddingBottom, RecItemAdapter.MARGIN_BOTTOM);
 
 		//设置内衬
-		boarder = (int) typedArray.getDimension(1, 0)
-				+ typedArray.getInteger(4, 0);
+		boarder = (int) typedArray.getDimension(R.styleable.TvGallery_boarder, 0)
+				+ typedArray.getInteger(R.styleable.TvGallery_boarderExtra, 0);
 		// A nonzero all-sides inset overrides the per-side values. Each inset is a dimension plus
 		// an integer.
 		if (boarder == 0) {
-			boarderLeft = (int) typedArray.getDimension(5, 0)
-					+ typedArray.getInteger(6, 0);
-			boarderTop = (int) typedArray.getDimension(9, 0)
-					+ typedArray.getInteger(10, 0);
-			boarderRight = (int) typedArray.getDimension(7, 0)
-					+ typedArray.getInteger(8, 0);
-			boarderBottom = (int) typedArray.getDimension(2, 0)
-					+ typedArray.getInteger(3, 0);
+			boarderLeft = (int) typedArray.getDimension(R.styleable.TvGallery_boarderLeft, 0)
+					+ typedArray.getInteger(R.styleable.TvGallery_boarderLeftExtra, 0);
+			boarderTop = (int) typedArray.getDimension(R.styleable.TvGallery_boarderTop, 0)
+					+ typedArray.getInteger(R.styleable.TvGallery_boarderTopExtra, 0);
+			boarderRight = (int) typedArray.getDimension(R.styleable.TvGallery_boarderRight, 0)
+					+ typedArray.getInteger(R.styleable.TvGallery_boarderRightExtra, 0);
+			boarderBottom = (int) typedArray.getDimension(R.styleable.TvGallery_boarderBottom, 0)
+					+ typedArray.getInteger(R.styleable.TvGallery_boarderBottomExtra, 0);
 		} else {
 			boarderLeft = boarder;
 			boarderTop = boarder;
@@ -861,7 +861,7 @@ public class RecGallery extends RelativeLayout {
 
 	@SuppressWarnings("AccessStaticViaInstance")
 	private void showBottomBadge(View item){
-		final View badgeView = (View) item.findViewById(R.id.rl_recommend_badge);
+		final View badgeView = item.findViewById(R.id.rl_recommend_badge);
 		TextView tv_scrore = (TextView) item.findViewById(R.id.tv_score);
 		// The score is shown only when it has text.
 		if(tv_scrore.getText().length() != 0){
@@ -895,8 +895,8 @@ public class RecGallery extends RelativeLayout {
 
 	@SuppressWarnings("AccessStaticViaInstance")
 	private void hideBottomBadge(final View item){
-		View badgeView = (View) item.findViewById(R.id.rl_recommend_badge);
-		View tv_scrore = (View) item.findViewById(R.id.tv_score);
+		View badgeView = item.findViewById(R.id.rl_recommend_badge);
+		View tv_scrore = item.findViewById(R.id.tv_score);
 		if(tv_scrore.getVisibility() == View.VISIBLE){
 			tv_scrore.setVisibility(View.GONE);
 		}

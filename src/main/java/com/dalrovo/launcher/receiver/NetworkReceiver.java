@@ -30,8 +30,8 @@ public class NetworkReceiver extends BroadcastReceiver {
             isNeedSendBroadcast = true;
             if (Build.VERSION.SDK_INT > 12) {
                 int nettype = intent.getIntExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, 0);
-                if (nettype == 9) {
-                    networkState.type = 9;
+                if (nettype == ConnectivityManager.TYPE_ETHERNET) {
+                    networkState.type = ConnectivityManager.TYPE_ETHERNET;
                 }
             }
         }

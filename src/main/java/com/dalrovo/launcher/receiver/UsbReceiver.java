@@ -19,7 +19,7 @@ public class UsbReceiver extends BroadcastReceiver {
         String usbPath = intent.getData().getPath();
         SharedPreferences sp = context.getSharedPreferences("data", Context.MODE_PRIVATE);
         SharedPreferences.Editor sp_edit = sp.edit();
-        if (intent.getAction().equals(Intent.ACTION_MEDIA_MOUNTED) || intent.getAction().equals("android.intent.action.MEDIA_CHECKING")) {
+        if (intent.getAction().equals(Intent.ACTION_MEDIA_MOUNTED) || intent.getAction().equals(Intent.ACTION_MEDIA_CHECKING)) {
             // The checking and the mounted broadcast of one drive add its path once.
             if (!usbList.contains(usbPath)) usbList.add(usbPath);
             sp_edit.putInt("mUpanList_num", usbList.size());
@@ -27,7 +27,7 @@ public class UsbReceiver extends BroadcastReceiver {
             sp_edit.commit();
             Log.d("QWER", "action " + intent.getAction() + "-------" + intent.getData().getPath());
         }
-        if (intent.getAction().equals("android.intent.action.MEDIA_REMOVED") || intent.getAction().equals(Intent.ACTION_MEDIA_UNMOUNTED) || intent.getAction().equals(Intent.ACTION_MEDIA_EJECT)) {
+        if (intent.getAction().equals(Intent.ACTION_MEDIA_REMOVED) || intent.getAction().equals(Intent.ACTION_MEDIA_UNMOUNTED) || intent.getAction().equals(Intent.ACTION_MEDIA_EJECT)) {
             if (usbList.size() > 0) {
                 usbList.remove(usbPath);
             }

@@ -93,7 +93,7 @@ public class ScreensaverActivity extends Activity {
         }
 
         // 动态设置图片，切换间隔8s
-        handler = new _Handler();
+        handler = new SlideShowHandler();
         // Every source is scanned before this check, so the screensaver closes only when none of
         // them yielded an image.
         if (imgUrlList.size() > 0) {
@@ -156,7 +156,7 @@ public class ScreensaverActivity extends Activity {
      * Each 255 message shows one image and schedules the next one 8 s later, cycling through
      * imgUrlList.
      */
-    class _Handler extends Handler {
+    class SlideShowHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 255) {

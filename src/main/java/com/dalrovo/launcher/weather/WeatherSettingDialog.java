@@ -37,8 +37,7 @@ public class WeatherSettingDialog extends BlurBackgroundDialog {
     private MenuListAdapter cityListAdapter;
     private MenuListAdapter districtListAdapter;
     private Context context;
-    Build bd = new Build();
-    String model = bd.MODEL;
+    String model = Build.MODEL;
 
     /**
      * 参数：

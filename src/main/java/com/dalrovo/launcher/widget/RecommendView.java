@@ -223,8 +223,7 @@ public class RecommendView extends RelativeLayout {
                 Integer status = new Gson().fromJson(jsonObject.optString("status"), Integer.class);
                 // 成功返回状态码200
                 if (status == 200) {
-                    String auth_code = new Gson().fromJson(jsonObject.optString("authorize_code"), String.class);
-                    return auth_code;
+                    return new Gson().fromJson(jsonObject.optString("authorize_code"), String.class);
                 } else {
                     // A refusal is an error, which asks again.
                     throw new Exception("authorize status " + status);
@@ -288,8 +287,7 @@ public class RecommendView extends RelativeLayout {
             OkHttpClientManager.RequestAsyn(8194, "http://open.moretv" +
                     ".com.cn/get_access_token", params, new ResultCallback<String>() {
                 @Override
-                public void onSuccess(String response) {
-                    final String token = response;
+                public void onSuccess(final String token) {
                     // 根据token请求电视剧和电影的推荐
                     requestMovieRecommend(token, "http://open.moretv.com.cn/position/tv", new ResultCallback<List<RecommendVideo>>() {
                         @Override
@@ -388,8 +386,7 @@ public class RecommendView extends RelativeLayout {
                     Integer status = new Gson().fromJson(jsonObject.optString("status"), Integer.class);
                     // 成功返回状态码200
                     if (status == 200) {
-                        String access_token = new Gson().fromJson(jsonObject.optString("access_token"), String.class);
-                        return access_token;
+                        return new Gson().fromJson(jsonObject.optString("access_token"), String.class);
                     } else {
                         // A refusal is an error, which starts again with a new code.
                         throw new Exception("access token status " + status);

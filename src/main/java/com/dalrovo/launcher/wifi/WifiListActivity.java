@@ -366,20 +366,18 @@ public class WifiListActivity extends BaseActivity implements Handler.Callback, 
     private void initRegister() {
         //wifi相关的广播
         IntentFilter filter = new IntentFilter();
-        // These literals are the values of the WifiManager and ConnectivityManager action
-        // constants compared in onReceive.
-        filter.addAction("android.net.wifi.STATE_CHANGE");
-        filter.addAction("android.net.wifi.supplicant.STATE_CHANGE");
+        filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        filter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
 
         //周期性扫描完成后会触发此广播
-        filter.addAction("android.net.wifi.SCAN_RESULTS");
-        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        filter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         // Registered in onCreate and unregistered in onDestroy, so the receiver lives exactly as
         // long as the activity.
         registerReceiver(newChangedReceiver, filter);
     }
 
-    class _BroadcastReceiver extends BroadcastReceiver {
+    class WifiChangeReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -495,5 +493,5 @@ public class WifiListActivity extends BaseActivity implements Handler.Callback, 
         }
     }
 
-    private BroadcastReceiver newChangedReceiver = new _BroadcastReceiver();
+    private BroadcastReceiver newChangedReceiver = new WifiChangeReceiver();
 }
