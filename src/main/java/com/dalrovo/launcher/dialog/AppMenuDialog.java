@@ -229,9 +229,9 @@ public class AppMenuDialog extends BlurBackgroundDialog implements AdapterView.O
                     intent.setData(Uri.parse("package:" + appBean.pkg));
                     context.startActivity(intent);
                 } catch (Exception e) {
-                    // If the system uninstall activity cannot be started, util.runCmd1 is called
+                    // If the system uninstall activity cannot be started, util.uninstallByAdb is called
                     // with the package name.
-                    util.runCmd1(appBean.pkg);
+                    util.uninstallByAdb(appBean.pkg);
                 }
             }
             break;

@@ -79,11 +79,11 @@ public class BitmapUtil {
 		return bitmap;
 	}
 
-	static final class _OnSubscribe implements OnSubscribe<Bitmap> {
+	static final class DecodeResourceOnSubscribe implements OnSubscribe<Bitmap> {
 		final Context context;
 		final int resourceId;
 
-		_OnSubscribe(Context context, int resourceId) {
+		DecodeResourceOnSubscribe(Context context, int resourceId) {
 			this.context = context;
 			this.resourceId = resourceId;
 		}
@@ -109,10 +109,10 @@ public class BitmapUtil {
 		}
 	}
 
-	static final class _Subscriber extends Subscriber<Bitmap> {
+	static final class BitmapCallbackSubscriber extends Subscriber<Bitmap> {
 		final BitmapCallBack bitmapCallBack;
 
-		_Subscriber(BitmapCallBack bitmapCallBack) {
+		BitmapCallbackSubscriber(BitmapCallBack bitmapCallBack) {
 			this.bitmapCallBack = bitmapCallBack;
 		}
 
@@ -138,9 +138,9 @@ public class BitmapUtil {
 	public static void getBitmapFromIdAsyc(Context context, int resourceId, BitmapCallBack bitmapCallBack) {
 		// Without a callback nothing is decoded.
 		if (bitmapCallBack != null) {
-			Observable.create(new _OnSubscribe(context, resourceId))
+			Observable.create(new DecodeResourceOnSubscribe(context, resourceId))
 					.compose(RxUtils.<Bitmap> defaultSchedulers())
-					.subscribe(new _Subscriber(bitmapCallBack));
+					.subscribe(new BitmapCallbackSubscriber(bitmapCallBack));
 		}
 	}
 

@@ -13,34 +13,24 @@ public class DensityUtil {
     public static int getScreenWidth() {
         int screenWidth = 0;
         try {
-            DisplayMetrics dm = new DisplayMetrics();
-            dm = ZMApplication.getInstance().getResources().getDisplayMetrics();
-            screenWidth = dm.widthPixels;
+            screenWidth = ZMApplication.getInstance().getResources().getDisplayMetrics().widthPixels;
         } catch (NullPointerException e) {
         }
         return screenWidth;
     }
 
     public static int getScreenHeight() {
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = ZMApplication.getInstance().getResources().getDisplayMetrics();
-        int screenHeight = dm.heightPixels;
-        return screenHeight;
+        return ZMApplication.getInstance().getResources().getDisplayMetrics().heightPixels;
     }
 
     public static float getScaledDensity() {
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = ZMApplication.getInstance().getResources().getDisplayMetrics();
-        float density = dm.scaledDensity;
-        return density;
+        return ZMApplication.getInstance().getResources().getDisplayMetrics().scaledDensity;
     }
 
     public static float getDensityDpiScale() {
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = ZMApplication.getInstance().getResources().getDisplayMetrics();
-        int densityDpi = dm.densityDpi;
+        int densityDpi = ZMApplication.getInstance().getResources().getDisplayMetrics().densityDpi;
         // 160 dpi is the baseline, so 240 dpi gives 1.5.
-        return densityDpi / 160f;
+        return densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT;
     }
 
     public static float scaleSize(int iOldRealValue) {

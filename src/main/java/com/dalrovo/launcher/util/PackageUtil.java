@@ -43,7 +43,7 @@ public class PackageUtil {
 
             @Override
             public void onError(String err) {
-                Toast.makeText(context, "下载插件失败，请检查您的网络或稍后重试", 0).show();
+                Toast.makeText(context, "下载插件失败，请检查您的网络或稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -56,7 +56,7 @@ public class PackageUtil {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(context, "下载插件失败，请检查您的网络或稍后重试", 0).show();
+                    Toast.makeText(context, "下载插件失败，请检查您的网络或稍后重试", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -69,7 +69,7 @@ public class PackageUtil {
 
             @Override
             public void onError(String err) {
-                Toast.makeText(context, "下载插件失败，请检查您的网络或稍后重试", 0).show();
+                Toast.makeText(context, "下载插件失败，请检查您的网络或稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -79,7 +79,7 @@ public class PackageUtil {
                     installThirdApp(context, kuaiSouDownLoadUrl, kuaiSouDownLoadUrl, kuaiSouDownLoadUrl);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(context, "下载插件失败，请检查您的网络或稍后重试", 0).show();
+                    Toast.makeText(context, "下载插件失败，请检查您的网络或稍后重试", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -92,7 +92,7 @@ public class PackageUtil {
 
             @Override
             public void onError(String err) {
-                Toast.makeText(context, "下载插件失败，请检查您的网络或稍后重试", 0).show();
+                Toast.makeText(context, "下载插件失败，请检查您的网络或稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -102,7 +102,7 @@ public class PackageUtil {
                     installThirdApp(context, moreTvDownLoadUrl, moreTvDownLoadUrl, moreTvDownLoadUrl);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(context, "下载插件失败，请检查您的网络或稍后重试", 0).show();
+                    Toast.makeText(context, "下载插件失败，请检查您的网络或稍后重试", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -149,7 +149,7 @@ public class PackageUtil {
                 case idle:
                 case paused:
                 case pauseding:
-                    Toast.makeText(context, "下载插件失败，请检查您的网络或稍后重试", 0).show();
+                    Toast.makeText(context, "下载插件失败，请检查您的网络或稍后重试", Toast.LENGTH_SHORT).show();
                     DownloadManager.getInstance(context).removeObserver(this);
                     downloadUrls.remove(downurl);
                     windowManagerUtils.showOrHideView(this.tvMessage);
@@ -430,7 +430,7 @@ public class PackageUtil {
                 intent.putExtra("IsFavorite", false);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             } else if (entry.packname.equals("com.cibn.tv")) {
-                intent = new Intent("android.intent.action.VIEW", Uri.parse("cykew://detail?showid=" + entry.url));
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse("cykew://detail?showid=" + entry.url));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             } else if (entry.packname.equals("com.ktcp.video")) {
                 intent = new Intent("com.tencent.qqlivetv.open");
@@ -489,7 +489,7 @@ public class PackageUtil {
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             } else if (entry.packname.equals("com.yusi.app.mv4tv")) {
-                intent = new Intent("android.intent.action.VIEW", Uri.parse("jufeng://mv/detail?id=" + entry.url));
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse("jufeng://mv/detail?id=" + entry.url));
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -606,14 +606,14 @@ public class PackageUtil {
         ALL_APP, SYSTEM_APP, THIRD_APP, SDCARD_APP,
     }
 
-    public static boolean startAppWitjPackageAndDownload(Context context, String defaultPackageName1, String downurl, String defaultPackageName2, String reurl) {
-        if (startAppWitjPck(context, defaultPackageName1))
+    public static boolean startAppWithPackageAndDownload(Context context, String defaultPackageName1, String downurl, String defaultPackageName2, String reurl) {
+        if (startAppWithPck(context, defaultPackageName1))
             return true;
         installThirdApp(context, downurl, defaultPackageName2, reurl);
         return false;
     }
 
-    public static boolean startAppWitjPck(Context context, String packageName) {
+    public static boolean startAppWithPck(Context context, String packageName) {
         try {
             Intent intentApp = context.getPackageManager().getLaunchIntentForPackage(packageName);
             if (intentApp != null) {
@@ -705,6 +705,6 @@ public class PackageUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return startAppWitjPck(context, entry.packname);
+        return startAppWithPck(context, entry.packname);
     }
 }

@@ -226,8 +226,7 @@ public class SaveWallperUtil {
         // The default "{}" gives an object with default field values when nothing is stored.
         String wallper_name = ZMApplication.getInstance().getSharedPreferences("data", Context.MODE_PRIVATE).getString("wallper_name", "{}");
         Gson gson = new Gson();
-        CollectionWallper w = gson.fromJson(wallper_name, CollectionWallper.class);
-        return w;
+        return gson.fromJson(wallper_name, CollectionWallper.class);
     }
 
 
@@ -324,14 +323,14 @@ public class SaveWallperUtil {
                     if (connection.getResponseCode() == 200) {
                         // -1 when the server sends no length, which makes percent negative. With a
                         // length of 4096, after 2048 bytes percent is 0.5.
-                        long length = (long) connection.getContentLength();
+                        long length = connection.getContentLength();
                         inputStream = connection.getInputStream();
                         outputStream = new FileOutputStream(saveFile, false);
 
                         int len;
                         while ((len = inputStream.read(buf)) != -1) {
                             outputStream.write(buf, 0, len);
-                            progress += (long) len;
+                            progress += len;
                             final float percent = (float) progress / length;
                             if (callback != null) {
                                 final long currentProgress = progress;

@@ -108,7 +108,7 @@ public class SystemUtil {
      *
      * @param keycode
      */
-    public static void sendKeyCode2(final int keycode) {
+    public static void sendKeyCode(final int keycode) {
         // Instrumentation's synchronous key methods refuse to run on the main thread, so the key
         // is sent from a new thread. Failures are only printed.
         new Thread(new Runnable() {

@@ -121,7 +121,7 @@ public class util {
      * @param pn
      * @return
      */
-    public static String runCmd1(String pn) {
+    public static String uninstallByAdb(String pn) {
         // Runs three commands in order, each waiting for the previous one: enable adb through a
         // system property, connect to the local adb daemon, then uninstall pn. Failures are only
         // printed, and pn is returned whatever the outcome.
@@ -202,10 +202,8 @@ public class util {
      * @return
      */
     public static boolean isHaiMian() {
-        Build build = new Build();
-        // MODEL is a static field, so reading it through an instance gives the same value. The
-        // checks are case-sensitive substring matches.
-        String model = build.MODEL;
+        // The checks are case-sensitive substring matches.
+        String model = Build.MODEL;
         return model.contains("dora") || model.contains("spongebob") || model.contains("m102");
     }
 
