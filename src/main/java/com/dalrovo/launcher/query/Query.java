@@ -29,12 +29,12 @@ public final class Query {
         params.put("t", curMills);
         params.put("c", citycodeMills);
 
-        OkHttpClientManager.RequestAsyn(8193, "http://tq.360.cn/api/weatherquery/querys", params, callback, new WeatherParser(), tag);
+        OkHttpClientManager.RequestAsyn(OkHttpClientManager.METHOD_GET, "http://tq.360.cn/api/weatherquery/querys", params, callback, new WeatherParser(), tag);
     }
 
     public static void queryUpdateAppList(Object tag, String packageString, ResultCallback<List<AppInfo>> callback) {
         HashMap<String, String> params = new HashMap<>();
         params.put("packs", packageString);
-        OkHttpClientManager.RequestAsyn(8193, "http://down.znds.com/apinew/acheck.php", params, callback, new UpdateAppListParser(), tag);
+        OkHttpClientManager.RequestAsyn(OkHttpClientManager.METHOD_GET, "http://down.znds.com/apinew/acheck.php", params, callback, new UpdateAppListParser(), tag);
     }
 }

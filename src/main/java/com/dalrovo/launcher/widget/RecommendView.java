@@ -193,7 +193,7 @@ public class RecommendView extends RelativeLayout {
 
         HashMap<String, String> params = new HashMap<>();
         params.put("appid", APP_ID);
-        OkHttpClientManager.RequestAsyn(8194, "http://open.moretv.com" +
+        OkHttpClientManager.RequestAsyn(OkHttpClientManager.METHOD_POST, "http://open.moretv.com" +
                 ".cn/authorize", params, new ResultCallback<String>() {
             @Override
             public void onSuccess(String auth_code) {
@@ -245,7 +245,7 @@ public class RecommendView extends RelativeLayout {
 
             HashMap<String, String> posMoviesMap = new HashMap<>();
             posMoviesMap.put("access_token", token);
-            OkHttpClientManager.RequestAsyn(8194, url, posMoviesMap, callBack, new BaseParser<List<RecommendVideo>>() {
+            OkHttpClientManager.RequestAsyn(OkHttpClientManager.METHOD_POST, url, posMoviesMap, callBack, new BaseParser<List<RecommendVideo>>() {
                         @Override
                         public List<RecommendVideo> parse(String response) throws Exception {
                             JSONObject jsonObject = new JSONObject(response);
@@ -284,7 +284,7 @@ public class RecommendView extends RelativeLayout {
             params.put("authorize_code", auth_code);
             params.put("key", encryMD5);
 
-            OkHttpClientManager.RequestAsyn(8194, "http://open.moretv" +
+            OkHttpClientManager.RequestAsyn(OkHttpClientManager.METHOD_POST, "http://open.moretv" +
                     ".com.cn/get_access_token", params, new ResultCallback<String>() {
                 @Override
                 public void onSuccess(final String token) {

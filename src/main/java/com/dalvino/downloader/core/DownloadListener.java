@@ -119,7 +119,7 @@ public class DownloadListener implements DownloadThread.OnDownloadListener {
         // Notifications are throttled by TickTack. They are skipped while totalLength is 0, which
         // avoids dividing by zero. Clamping keeps progress at or below 100.
         if (TickTack.getInstance().needToNotify() && entry.totalLength!=0) {
-            if ((int) entry.currentLength > (int) entry.totalLength) {
+            if (entry.currentLength > entry.totalLength) {
                 entry.currentLength = entry.totalLength;
             }
             // The float cast avoids integer division. For example, 512 of 2048 gives 25.0.

@@ -25,8 +25,8 @@ import okhttp3.Response;
  * Method 8193 is a GET with the params as the query string, 8194 a POST with them as a form.
  */
 public class OkHttpClientManager {
-    private static final int METHOD_GET = 8193;
-    private static final int METHOD_POST = 8194;
+    public static final int METHOD_GET = 8193;
+    public static final int METHOD_POST = 8194;
     private static OkHttpClient client = new OkHttpClient();
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
