@@ -82,8 +82,8 @@ public class AppGridBottomDialog extends Dialog implements View.OnClickListener,
 		setContentView(R.layout.dialog_ken_wei);
 
 		Window window = getWindow();
-		// -1 is MATCH_PARENT, so the dialog spans the full width with a scaled height of 480.
-		window.setLayout(-1, Axis.scaleY(480));
+		// The dialog spans the full width with a scaled height of 480.
+		window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, Axis.scaleY(480));
 
 		WindowManager.LayoutParams wlp = window.getAttributes();
 		wlp.gravity = Gravity.BOTTOM;

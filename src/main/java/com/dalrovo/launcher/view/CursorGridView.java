@@ -184,9 +184,7 @@ public class CursorGridView extends GridView implements CursorViewCallback {
 
         // Moves the cursor over 300 ms by the distance between the old and new item centers.
         mScroller.startScroll(start_x, start_y, dx, dy, 300/*DURATION*/);
-        boolean isAwakenScroll = super.awakenScrollBars();
-
-        return isAwakenScroll;
+        return super.awakenScrollBars();
     }
 
     @Override

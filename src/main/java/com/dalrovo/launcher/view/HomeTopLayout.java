@@ -233,7 +233,7 @@ public class HomeTopLayout extends ZMRelativeLayout implements WeatherManager.On
         rlNonClickableAppItems[4].setFocusable(false);
 
         ImageView bottomMask = (ImageView) findViewById(R.id.img_bottom_mask);
-        UIFactory.setRelativeLayoutMargin(bottomMask, 0, 0, 0, 0, -1, Axis.scale(160), new int[]{RelativeLayout.ALIGN_PARENT_BOTTOM});
+        UIFactory.setRelativeLayoutMargin(bottomMask, 0, 0, 0, 0, LayoutParams.MATCH_PARENT, Axis.scale(160), new int[]{RelativeLayout.ALIGN_PARENT_BOTTOM});
 
         Typeface typeFace = Typeface.createFromAsset(getContext().getAssets(), "fonts/helvetica.ttf");
         imgWeather = (ImageView) findViewById(R.id.img_weather);
@@ -776,7 +776,7 @@ public class HomeTopLayout extends ZMRelativeLayout implements WeatherManager.On
 
         int sdk = Build.VERSION.SDK_INT;
         // Property animators need API level 11 or higher.
-        if (sdk > 10) {
+        if (sdk > Build.VERSION_CODES.GINGERBREAD_MR1) {
             PropertyValuesHolder alphaHolder = PropertyValuesHolder.ofFloat("alpha", 0.0f, 1.0f);
 
             SharedPreferences sp = context.getSharedPreferences("data", Context.MODE_PRIVATE);
