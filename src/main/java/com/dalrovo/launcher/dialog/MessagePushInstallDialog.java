@@ -62,7 +62,7 @@ public class MessagePushInstallDialog extends Dialog {
 
     private void initView() {
         tvTitle = (TextView) findViewById(R.id.tv_title);
-        UIFactory.setRelativeLayoutMargin(tvTitle, 65, 65, 65, 45, -2, -2, new int[]{RelativeLayout.CENTER_HORIZONTAL});
+        UIFactory.setRelativeLayoutMargin(tvTitle, 65, 65, 65, 45, RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_HORIZONTAL});
         tvTitle.setTextSize(Axis.scaleTextSize(35));
         tvTitle.setLineSpacing(0, 1.2f);
         // Places the scroll view below tv_title, filling the remaining space.

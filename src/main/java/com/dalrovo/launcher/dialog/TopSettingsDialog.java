@@ -71,7 +71,7 @@ public class TopSettingsDialog extends Dialog implements View.OnClickListener, V
     private void startAnimation(final boolean isOpen) {
         if (!isAnimationing) {
             isAnimationing = true;
-            if (Build.VERSION.SDK_INT > 10) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                 PropertyValuesHolder pvh;
                 if (isOpen) {
                     // -126 scaled equals the window height, so the bar starts fully above the
