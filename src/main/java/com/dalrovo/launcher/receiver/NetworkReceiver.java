@@ -28,7 +28,7 @@ public class NetworkReceiver extends BroadcastReceiver {
             }
         } else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
             isNeedSendBroadcast = true;
-            if (Build.VERSION.SDK_INT > 12) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1) {
                 int nettype = intent.getIntExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, 0);
                 if (nettype == ConnectivityManager.TYPE_ETHERNET) {
                     networkState.type = ConnectivityManager.TYPE_ETHERNET;
