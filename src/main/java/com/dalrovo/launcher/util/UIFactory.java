@@ -45,9 +45,9 @@ public class UIFactory {
         // WRAP_CONTENT (-2), and -2 becomes MATCH_PARENT (-1). Passing the ViewGroup.LayoutParams
         // constants directly therefore gives the opposite size.
         if (width == -1) {
-            w = -2;
+            w = LayoutParams.WRAP_CONTENT;
         } else if (width == -2) {
-            w = -1;
+            w = LayoutParams.MATCH_PARENT;
         } else {
             // When f is true, Axis.scale is used for both dimensions instead of scaleX for width
             // and scaleY for height.
@@ -58,9 +58,9 @@ public class UIFactory {
         }
 
         if (height == -1) {
-            h = -2;
+            h = LayoutParams.WRAP_CONTENT;
         } else if (height == -2) {
-            h = -1;
+            h = LayoutParams.MATCH_PARENT;
         } else {
             if (f)
                 h = Axis.scale(height);

@@ -170,7 +170,7 @@ public class util {
         } else {
             // getStringSet exists from API 11. If the method is missing, set stays null and the
             // result is false.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 Set<String> set = null;
                 try {
                     set = sp.getStringSet("lists", null);
