@@ -113,9 +113,9 @@ public class HomeDialog extends Dialog implements android.view.View.OnClickListe
 		 
 		menu_title.setTextColor(Color.parseColor("#ffffff"));
 		menu_title.setTextSize(18);
-		LayoutParams layoutParams0 = new LayoutParams(LayoutParams.MATCH_PARENT,	LayoutParams.WRAP_CONTENT, 3f);
-		layoutParams0.setMargins(uiUtil.dip2px(context, 20), uiUtil.dip2px(context, 15), 0, 0);
-		menu_title.setLayoutParams(layoutParams0);
+		LayoutParams titleParams = new LayoutParams(LayoutParams.MATCH_PARENT,	LayoutParams.WRAP_CONTENT, 3f);
+		titleParams.setMargins(uiUtil.dip2px(context, 20), uiUtil.dip2px(context, 15), 0, 0);
+		menu_title.setLayoutParams(titleParams);
 		menu.addView(menu_title);
 
 		GridView gridView = new GridView(context);

@@ -618,10 +618,10 @@ public class HomeTopLayout extends ZMRelativeLayout implements WeatherManager.On
      * animation ends.
      */
     private void hideCursor() {
-        Animation alpha2 = new AlphaAnimation(1f, 0);
-        alpha2.setDuration(300);
+        Animation alphaAnimation = new AlphaAnimation(1f, 0);
+        alphaAnimation.setDuration(300);
 
-        alpha2.setAnimationListener(new Animation.AnimationListener() {
+        alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) { }
             @Override
@@ -634,7 +634,7 @@ public class HomeTopLayout extends ZMRelativeLayout implements WeatherManager.On
         });
 
         crouseBackground.clearAnimation();
-        crouseBackground.startAnimation(alpha2);
+        crouseBackground.startAnimation(alphaAnimation);
     }
 
     private void moveCursor(View focusView) {
@@ -664,10 +664,10 @@ public class HomeTopLayout extends ZMRelativeLayout implements WeatherManager.On
 
         Log.d(TAG, "del_x = " + del_x + "  del_y = " + del_y);
 
-        Animation alpha2 = new AlphaAnimation(0, 1);
-        alpha2.setDuration(300);
+        Animation alphaAnimation = new AlphaAnimation(0, 1);
+        alphaAnimation.setDuration(300);
 
-        alpha2.setAnimationListener(new Animation.AnimationListener() {
+        alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 crouseBackground.setAlpha(1f);
@@ -691,7 +691,7 @@ public class HomeTopLayout extends ZMRelativeLayout implements WeatherManager.On
 
         AnimationSet animationSet = new AnimationSet(true);
         animationSet.addAnimation(translate);
-        animationSet.addAnimation(alpha2);
+        animationSet.addAnimation(alphaAnimation);
         animationSet.setInterpolator(new LinearInterpolator());
         animationSet.setFillEnabled(true);
         animationSet.setFillAfter(true);
