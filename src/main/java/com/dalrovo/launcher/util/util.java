@@ -160,9 +160,9 @@ public class util {
         // checked.
         if (sp.contains("apps")) {
             String apps = sp.getString("apps", "[]");
-            Gson gson1 = new Gson();
+            Gson gson = new Gson();
             // Malformed JSON throws Gson's JsonSyntaxException out of this method.
-            ArrayList<String> packsList = gson1.fromJson(apps, new TypeToken<ArrayList<String>>() {
+            ArrayList<String> packsList = gson.fromJson(apps, new TypeToken<ArrayList<String>>() {
             }.getType());
             if (packsList != null && packsList.contains(source)) {
                 result = true;
