@@ -390,13 +390,13 @@ public class HomeTopLayout extends ZMRelativeLayout implements WeatherManager.On
 
     /**
      * Stored slot value meanings: a numeric string is a folder index, any other non-empty string
-     * is a package name, and null or "" is an empty slot. The lookup uses the kenweiHao parameter,
+     * is a package name, and null or "" is an empty slot. The lookup uses the slot parameter,
      * while analytics and the dialog use the position derived from rl. All shown callers pass
      * matching pairs.
      */
-    private void updateBottomItem(final Context context, final int kenweiHao, final RelativeLayout rl) {
+    private void updateBottomItem(final Context context, final int slot, final RelativeLayout rl) {
         final int kenWeiHao = getItemPosition(rl);
-        String index = IndexShortDao.getInstance(context).getShortCutIndex(kenweiHao, null);
+        String index = IndexShortDao.getInstance(context).getShortCutIndex(slot, null);
 
         final OnClickListener setIndexOnClickListener = new OnClickListener() {
             @Override
@@ -433,7 +433,7 @@ public class HomeTopLayout extends ZMRelativeLayout implements WeatherManager.On
                 PackageInfo pacInfo = null;
                 String label = null;
                 try {
-                    Log.d("HomeTopLayout:", index + "-----" + retryCounts[kenweiHao] + "time");
+                    Log.d("HomeTopLayout:", index + "-----" + retryCounts[slot] + "time");
 
                     pacInfo = pm.getPackageInfo(index, 0);
                     Drawable icon = pacInfo.applicationInfo.loadIcon(pm);
@@ -445,7 +445,7 @@ public class HomeTopLayout extends ZMRelativeLayout implements WeatherManager.On
 
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
-                    IndexShortDao.getInstance(context).getShortCutIndex(kenweiHao, new IndexShortDao.GetAppInfoCallBack() {
+                    IndexShortDao.getInstance(context).getShortCutIndex(slot, new IndexShortDao.GetAppInfoCallBack() {
                         @Override
                         public void getAppInfo(IndexShortDao.AppInfo appInfo) {
                             LauncherItemViewHolder holder = (LauncherItemViewHolder) rl.getTag();
