@@ -134,9 +134,9 @@ public class AppsNewAdapter extends BaseAdapter {
      */
     public void refreshData() {
         // The order of the adds fixes the grid positions: folders, memory clean, desktop apps,
-        // system launcher, system folder, USB. The system folder is left out of the first loop. The new
-        // list is built aside and swapped in with the notify on the UI thread, so this may run on
-        // another thread while the grid reads the old one.
+        // system launcher, system folder, USB. The system folder is left out of the first loop.
+        // The new list is built aside and swapped in with the notify on the UI thread, so this may
+        // run on another thread while the grid reads the old one.
         if (launchBeanList != null) {
             final ArrayList<LaunchBean> launchBeanList = new ArrayList<>();
             List<FolderBean> folderList = folderManager.getFolderList();

@@ -229,8 +229,8 @@ public class AppMenuDialog extends BlurBackgroundDialog implements AdapterView.O
                     intent.setData(Uri.parse("package:" + appBean.pkg));
                     context.startActivity(intent);
                 } catch (Exception e) {
-                    // If the system uninstall activity cannot be started, util.uninstallByAdb is called
-                    // with the package name.
+                    // If the system uninstall activity cannot be started, util.uninstallByAdb is
+                    // called with the package name.
                     util.uninstallByAdb(appBean.pkg);
                 }
             }

@@ -94,8 +94,8 @@ public class monitorApp extends Service {
 					sp = getSharedPreferences("data", MODE_PRIVATE);
 				if (!sp.getBoolean("auto_clean", true))
 					return;
-				// Cleans only while IndexActivity is on top and both UiState flags are set; UiState.isOne is
-				// cleared afterwards, so each time it is set gives at most one clean.
+				// Cleans only while IndexActivity is on top and both UiState flags are set;
+				// UiState.isOne is cleared afterwards, so each time it is set gives at most one clean.
 				if (UiState.isClearFinsh) {
 					if (UiState.isOne
 							&& isTopActivy("ComponentInfo{com.dalrovo.launcher/com.dalrovo.launcher.IndexActivity}",
